@@ -1,0 +1,9 @@
+package com.cytebex.hpzs.base.bean;
+
+/**
+ * Supplies the string an item is filtered by.
+ */
+public interface BaseFilter {
+    // 返回过滤的值
+    String getFilterStr();
+}
