@@ -27,7 +27,7 @@ import com.cytebex.hpzs.base.util.ToastUtil;
 import com.cytebex.hpzs.functions.main.activity.ApplyListActivity;
 import com.cytebex.hpzs.functions.main.activity.AreaActivity;
 import com.cytebex.hpzs.functions.main.activity.ArticleinfoActivity;
-import com.cytebex.hpzs.functions.main.activity.ChatActivity;
+import com.cytebex.hpzs.functions.main.activity.ConsultationAddActivity;
 import com.cytebex.hpzs.functions.main.activity.HelpActivity;
 import com.cytebex.hpzs.functions.main.activity.NewsListActivity;
 import com.cytebex.hpzs.functions.main.bean.AreaEducationInfo;
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
                 startActivity(intent);
                 break;
             case R.id.layout_zx:
-                intent.setClass(getActivity(), ChatActivity.class);
+                intent.setClass(getActivity(), ConsultationAddActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tv_more:

@@ -108,7 +108,7 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
                     Intent intent = new Intent(ConsultationAddActivity.this, PicViewerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("list", list);
-                    bundle.putInt("index", position);
+                    bundle.putInt("index", position - 1);
                     bundle.putString("name", "图片查看");
                     intent.putExtras(bundle);
                     startActivity(intent);

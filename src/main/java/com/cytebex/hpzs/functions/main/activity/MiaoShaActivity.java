@@ -63,6 +63,7 @@ public class MiaoShaActivity extends ToolbarActivity implements MiaoShaAdapter.D
         mList = new ArrayList();
         mAdpter = new MiaoShaAdapter(MiaoShaActivity.this, mList, this);
         mListView.setAdapter(mAdpter);
+        mListView.setOnItemClickListener((parent, view, position, id) -> schoolId = ((SchoolInfo) mList.get(position)).getId());
 
         mBtnMiaoSha = (Button) this.findViewById(R.id.btn_miaosha);
         mBtnMiaoSha.setOnClickListener(this);

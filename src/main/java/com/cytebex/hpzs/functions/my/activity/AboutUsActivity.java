@@ -85,7 +85,7 @@ public class AboutUsActivity extends ToolbarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("id", "4");
         HttpBaseUtil.postRequest(this,
-                "http://enroll-portal.example" + "Jisheng/getCategoryInfo",
+                "http://enroll-portal.example/api/" + "Jisheng/getCategoryInfo",
                 params, true, new HttpBaseUtil.NetCallBackListener() {
                     @Override
                     public void responseSuccess(Object result) {

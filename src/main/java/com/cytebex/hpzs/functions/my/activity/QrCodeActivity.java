@@ -52,7 +52,7 @@ public class QrCodeActivity extends ToolbarActivity {
 
         //生成二维码内容
         String login_userId = App.getUser_2().getUserid();
-        String apply_uId = applyInfo.getId();
+        String apply_uId = "" + applyInfo.getId();
         String uId = login_userId + "" + apply_uId;
         String unionId = uId.substring(4, uId.length());
 

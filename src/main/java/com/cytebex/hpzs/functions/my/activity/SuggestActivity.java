@@ -95,7 +95,7 @@ public class SuggestActivity extends ToolbarActivity implements com.bigkoo.alert
                     Intent intent = new Intent(SuggestActivity.this, PicViewerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("list", (Serializable) list);
-                    bundle.putInt("index", position);
+                    bundle.putInt("index", position - 1);
                     bundle.putString("name", "图片查看");
                     intent.putExtras(bundle);
                     startActivity(intent);
