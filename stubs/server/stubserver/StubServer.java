@@ -861,7 +861,6 @@ public final class StubServer {
             a.addProperty(sub, rented ? (v.isEmpty() || v.equals("0") ? s(house, sub) : v) : "0");
         }
         a.addProperty("phoneType", r.get("phoneType"));
-        a.addProperty("parent_id", r.get("parent_id"));
         a.addProperty("is_single_family", r.get("is_single_family"));
         a.addProperty("other_name", r.get("other_name"));
         a.addProperty("other_membercard", r.get("other_membercard"));
@@ -946,16 +945,13 @@ public final class StubServer {
         o.addProperty("family_relation", relation);
         o.addProperty("house_address", house == null ? "" : s(house, "address"));
         o.addProperty("house_type", house == null ? 0 : i(house, "house_type"));
-        // 三代同堂: the applicant is a grandparent; the ancestor block holds the child's parents.
+        // 三代同堂: the applicant is a grandparent; the ancestor block holds the grandparent (father_*, the app's
+        // 祖辈 row) and the child's other parent (mother_*, its 另一方家长 row).
         JsonObject ancestor = new JsonObject();
         String fatherName = "", fatherIdcard = "", motherName = "", motherIdcard = "";
         if (relation > 2) {
-            JsonObject father = !s(a, "parent_id").isEmpty() ? mineById("families", u, s(a, "parent_id"))
-                    : firstOf(mine("families", u), f -> s(f, "relation").equals("1"));
-            if (father != null) {
-                fatherName = s(father, "name");
-                fatherIdcard = s(father, "idcard");
-            }
+            fatherName = s(family, "name");
+            fatherIdcard = s(family, "idcard");
             if (!s(a, "other_name").isEmpty()) {
                 motherName = s(a, "other_name");
                 motherIdcard = s(a, "other_membercard");

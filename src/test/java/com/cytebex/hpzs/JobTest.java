@@ -4,13 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import com.cytebex.hpzs.base.activity.MainActivity;
 import com.cytebex.hpzs.functions.login.activity.LoginActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,10 +80,105 @@ public abstract class JobTest {
         return Screens.launch(intent);
     }
 
+    /** Waits until the activity has asked for a result from the given screen, and starts that screen with its intent. */
+    protected static <T extends Activity> T forResult(Activity from, Class<T> cls) throws Exception {
+        assertTrue(Screens.idleUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null));
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        Screens.nextStarted();
+        return Screens.launch(intent);
+    }
+
+    /** Waits until the screen has finished, and hands its result back to the activity that asked for it. */
+    protected static void answer(Activity from, Activity screen) {
+        assertTrue(Screens.idleUntil(screen::isFinishing));
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     /** Waits until the latest toast reads the given text. */
     protected static void expectToast(String text) {
         Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The device's media store, as far as a camera intent with a file output needs it: a targetSdk-23 app's
+     * file Uri is scanned through it when the intent is sent, and keeps its path.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void installDevice() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A real small JPEG picture in a temporary file. */
+    protected static File picture(int color) throws IOException {
+        File file = File.createTempFile("photo", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Answers the camera request the activity made: the camera writes the picture to the requested output. */
+    protected static void answerCamera(Activity activity, File picture) throws IOException {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+        Screens.nextStarted();
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    /** Answers the gallery request the activity made with the given picture. */
+    protected static void answerGallery(Activity activity, File picture) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        Screens.nextStarted();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** Logs in through the login screen, as a user would, and returns the main screen. */

@@ -50,6 +50,8 @@ public class MainActivity extends BaseActivity {
         mFragments.add(new SchoolFragment1());
         mFragments.add(new PolicyFragment());
         mFragments.add(new MyFragment());
+        // Every tab page stays attached, so a page is never told it is visible before it has its activity and views.
+        mViewPager.setOffscreenPageLimit(mFragments.size() - 1);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.cytebex.hpzs.R;
+import com.cytebex.hpzs.base.util.HttpBaseUtil;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -60,7 +61,7 @@ public class PictureSlideFragment extends Fragment {
             Glide.with(getActivity()).load(R.mipmap.fcz2).into(imageView);
         } else {
             Log.e("TAG","----------PATH:"+url);
-            Glide.with(getActivity()).load(url).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty)
+            Glide.with(getActivity()).load(HttpBaseUtil.resolveUrl(url)).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty)
                     .crossFade().into(new GlideDrawableImageViewTarget(imageView) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {  //加载完成后更新

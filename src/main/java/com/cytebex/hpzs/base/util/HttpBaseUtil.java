@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -169,7 +170,7 @@ public class HttpBaseUtil {
     /**
      * 设置了 hpzs.server 时，用它替换地址的协议、主机和端口
      */
-    private static String resolveUrl(String url) throws IOException {
+    public static String resolveUrl(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.trim().isEmpty()) {
             return url;
@@ -178,7 +179,12 @@ public class HttpBaseUtil {
         while (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
         }
-        String file = new URL(url).getFile();
+        String file;
+        try {
+            file = new URL(url).getFile();
+        } catch (MalformedURLException e) {
+            return url;
+        }
         if (!file.startsWith("/")) {
             file = "/" + file;
         }

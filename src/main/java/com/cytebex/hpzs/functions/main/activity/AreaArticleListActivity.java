@@ -177,8 +177,6 @@ public class AreaArticleListActivity extends ToolbarActivity implements HomeAdap
         viewHolder.tv_title.setTextColor(Color.parseColor(info.getTitle_color()));
         if (info.getIs_read() > 0){
             viewHolder.tv_title.setTextColor(getResources().getColor(R.color.text_black));
-        }else {
-            viewHolder.tv_title.setTextColor(getResources().getColor(R.color.text_read));
         }
         viewHolder.img_red.setVisibility(View.GONE);
     }

@@ -135,6 +135,7 @@ public class MiaoShaActivity extends ToolbarActivity implements MiaoShaAdapter.D
                     public void onClick(View v) {
                         // 刷新页面
                         mList.clear();
+                        mAdpter.notifyDataSetChanged();
                         getMsList();
                     }
                 })

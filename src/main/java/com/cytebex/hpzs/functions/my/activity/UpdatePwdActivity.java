@@ -97,7 +97,7 @@ public class UpdatePwdActivity extends ToolbarActivity implements View.OnClickLi
         map.put("token", App.getUser_2().getToken());
         map.put("time", MyTimeUtils.getTimestamp());
         map.put("old_password", mEdtOldPwd.getText().toString().trim());
-        map.put("new_password", mEdtPwd.getText().toString().toLowerCase().trim());
+        map.put("new_password", mEdtPwd.getText().toString().trim());
         HttpBaseUtil.postRequest(this, "http://school.example/api/User/changePassword", map, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object result) {

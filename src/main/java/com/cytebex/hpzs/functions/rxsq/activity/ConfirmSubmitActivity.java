@@ -258,6 +258,9 @@ public class ConfirmSubmitActivity extends ToolbarActivity implements View.OnCli
         map.put("child_id", stuInfo.getId() + "");
         if (type == 1) {
             map.put("family_id", sdttInfo.getId() + "");
+            map.put("is_single_family", is_single_family);
+            map.put("other_name", other_name);
+            map.put("other_membercard", other_membercard);
         } else {
             map.put("family_id", parentInfo.getId() + "");
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import com.cytebex.hpzs.R;
+import com.cytebex.hpzs.base.util.HttpBaseUtil;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ import java.util.List;
  */
 public class ImageAdapter extends BaseAdapter {
 
-    /** 服务器地址：与 HttpBaseUtil 相同，取系统属性 hpzs.server，未设置时用默认地址 */
+    /** 服务器地址（设置了 hpzs.server 时由 HttpBaseUtil.resolveUrl 替换） */
     private static final String DEFAULT_HOST = "http://portal.example";
 
     private Context mContext;
@@ -85,11 +86,7 @@ public class ImageAdapter extends BaseAdapter {
         if (path.contains("://")) {
             return path;
         }
-        String host = System.getProperty("hpzs.server", DEFAULT_HOST);
-        if (host.endsWith("/")) {
-            host = host.substring(0, host.length() - 1);
-        }
-        return path.startsWith("/") ? host + path : host + "/" + path;
+        return HttpBaseUtil.resolveUrl(path.startsWith("/") ? DEFAULT_HOST + path : DEFAULT_HOST + "/" + path);
     }
 
     class ViewHolder {
