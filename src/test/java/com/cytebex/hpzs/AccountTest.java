@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cytebex.hpzs.base.activity.MainActivity;
 import com.cytebex.hpzs.base.app.App;
@@ -194,30 +191,9 @@ public class AccountTest extends JobTest {
 
     private static SettingActivity settings(String mobile, String password) throws Exception {
         MainActivity main = login(mobile, password);
-        View tab = find(main.findViewById(R.id.main_tabbar), "我的");
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        tab(main, 4).performClick();
         click(main, R.id.layout_setting);
         return next(SettingActivity.class);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static UserInfo savedUser() {

@@ -31,7 +31,6 @@ import com.cytebex.hpzs.functions.rxsq.activity.ZszcActivity;
 import com.cytebex.hpzs.functions.rxsq.bean.PersonInfo;
 import com.cytebex.hpzs.functions.rxsq.bean.PlanInfo;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -44,7 +43,7 @@ public class ApplyBranchesTest extends JobTest {
     @Test
     public void privateSchoolWithImportedHouse() throws Exception {
         MainActivity main = login("13800000002", "xyz789");
-        click(find(main.findViewById(R.id.main_tabbar), "入学申请"));
+        tab(main, 1).performClick();
         assertTrue(Screens.idleUntil(() -> !"暂无时间".equals(((TextView) main.findViewById(R.id.tv_ysx_time_private)).getText().toString())));
         click(main, R.id.btn_ysx_mb);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("请慎重选报民办学校"));
@@ -148,6 +147,11 @@ public class ApplyBranchesTest extends JobTest {
         refused(house, "请输入房屋地址");
         type(house, R.id.edt_addr, "城东区古城路11号");
         refused(house, "请拍照上传房屋证明");
+        photo(house, R.id.tv_add_attachment, R.id.gridview_attachment);
+        click(house, R.id.btn_next);
+        ConfirmSubmitActivity confirm = next(ConfirmSubmitActivity.class);
+        assertEquals("三代同堂 自建房 城东区古城路11号", text(confirm, R.id.tv_fclx, R.id.tv_fcwz));
+        assertEquals("3 3", fields(last("houses"), "house_type", "family_id"));
     }
 
     private static void refused(Activity activity, String toast) {
@@ -181,19 +185,6 @@ public class ApplyBranchesTest extends JobTest {
         throw new AssertionError(table + " " + id);
     }
 
-    private JsonObject last(String table) {
-        JsonArray rows = server.db().getAsJsonArray(table);
-        return rows.get(rows.size() - 1).getAsJsonObject();
-    }
-
-    private static String text(Activity activity, int... ids) {
-        StringBuilder out = new StringBuilder();
-        for (int id : ids) {
-            out.append(out.length() > 0 ? " " : "").append(((TextView) activity.findViewById(id)).getText());
-        }
-        return out.toString();
-    }
-
     /** Submits through both confirmations and returns the saved application. */
     private JsonObject submit(ConfirmSubmitActivity confirm) throws Exception {
         click(confirm, R.id.btn_submit);
@@ -205,13 +196,6 @@ public class ApplyBranchesTest extends JobTest {
         positive();
         assertEquals(1, next(MainActivity.class).getIntent().getIntExtra("index", 0));
         return last("applications");
-    }
-
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static View find(View view, String text) {
@@ -254,14 +238,6 @@ public class ApplyBranchesTest extends JobTest {
 
     private static int count(Activity activity) {
         return ((AdapterView<?>) activity.findViewById(R.id.listView)).getCount();
-    }
-
-    private static String fields(JsonObject row, String... keys) {
-        StringBuilder out = new StringBuilder();
-        for (String key : keys) {
-            out.append(out.length() > 0 ? " " : "").append(row.get(key).getAsString());
-        }
-        return out.toString();
     }
 
     private static void photo(Activity activity, int add, int grid) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.cytebex.hpzs.base.activity.MainActivity;
 import com.cytebex.hpzs.functions.main.activity.*;
 import com.cytebex.hpzs.functions.my.activity.*;
 import com.cytebex.hpzs.functions.rxsq.activity.*;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -41,12 +39,12 @@ public class ApplyTest extends JobTest {
         String windows = window(1, "public", -20, -2) + " " + window(1, "private", -5, 25) + " "
                 + window(2, "public", -10, 20) + " " + window(2, "private", 2, 30);
         MainActivity main = login("13800000001", "abc123");
-        tab(main, 1);
+        tab(main, 1).performClick();
         assertEquals("true", enabled(main, btn_xsc_gb));
         click(main, btn_xsc_gb);
         expectToast("暂无招生计划");
         assertTrue(Screens.idleUntil(() -> !text(main, tv_xsc_time).equals("暂无时间")));
-        assertEquals(windows, texts(main, tv_ysx_time, tv_ysx_time_private, tv_xsc_time, tv_xsc_time_private));
+        assertEquals(windows, text(main, tv_ysx_time, tv_ysx_time_private, tv_xsc_time, tv_xsc_time_private));
         assertEquals("false true true false", enabled(main, btn_ysx_gb, btn_ysx_mb, btn_xsc_gb, btn_xsc_mb));
         click(main, btn_ysx_mb);
         assertTrue(dialog(BUTTON_NEGATIVE).startsWith("请慎重选报民办学校"));
@@ -97,14 +95,14 @@ public class ApplyTest extends JobTest {
         answer(house, code);
         click(house, btn_next);
         ConfirmSubmitActivity confirm = next(ConfirmSubmitActivity.class);
-        assertEquals("4 1 西房权证第777号 2", values(last("houses"), "family_id", "code_type", "code") + " "
+        assertEquals("4 1 西房权证第777号 2", fields(last("houses"), "family_id", "code_type", "code") + " "
                 + last("houses").get("attachment").getAsString().split("\\|").length);
-        assertEquals("公办 城西区 王乐乐 秋季幼升小招生计划 王志强 人民路8号 产权房", texts(confirm, tv_type,
+        assertEquals("公办 城西区 王乐乐 秋季幼升小招生计划 王志强 人民路8号 产权房", text(confirm, tv_type,
                 tv_region, tv_name, tv_sturxlx, tv_fathername, tv_fcwz, tv_fclx));
         MainActivity main = submit(confirm);
-        assertEquals("3 1 420602 " + values(last("houses"), "id"),
-                values(last("applications"), "child_id", "plan_id", "adcode", "house_id"));
-        tab(main, 4);
+        assertEquals("3 1 420602 " + fields(last("houses"), "id"),
+                fields(last("applications"), "child_id", "plan_id", "adcode", "house_id"));
+        tab(main, 4).performClick();
         click(main, layout_jdcx);
         pick(next(ApplyListActivity.class), listView, "秋季幼升小招生计划");
         AdapterView<?> log = next(ApplyDetailActivity.class).findViewById(listView);
@@ -116,7 +114,7 @@ public class ApplyTest extends JobTest {
     public void publicRentalHouse() throws Exception {
         pick(toHouseType("13800000001", "abc123", btn_xsc_gb, "张小雨", "李秀梅", "城东区"), listView, "公租房");
         AddHouseActivity house = next(AddHouseActivity.class);
-        assertEquals("公租房 合  同  号 false", texts(house, edt_code_type, tv_houseid) + " "
+        assertEquals("公租房 合  同  号 false", text(house, edt_code_type, tv_houseid) + " "
                 + enabled(house, edt_code_type));
         click(house, btn_next);
         expectToast("请输入房产地址");
@@ -131,11 +129,11 @@ public class ApplyTest extends JobTest {
         type(house, edt_houseid, "GZF-88");
         click(house, btn_next);
         ConfirmSubmitActivity confirm = next(ConfirmSubmitActivity.class);
-        assertEquals("李秀梅 安居苑3栋 公租房", texts(confirm, tv_fqgsr, tv_fcwz, tv_fclx));
-        assertEquals("5 4 GZF-88 2", values(last("houses"), "house_type", "code_type", "code", "family_id"));
+        assertEquals("李秀梅 安居苑3栋 公租房", text(confirm, tv_fqgsr, tv_fcwz, tv_fclx));
+        assertEquals("5 4 GZF-88 2", fields(last("houses"), "house_type", "code_type", "code", "family_id"));
         submit(confirm);
-        assertEquals("2 2 " + values(last("houses"), "id"),
-                values(last("applications"), "child_id", "plan_id", "house_id"));
+        assertEquals("2 2 " + fields(last("houses"), "id"),
+                fields(last("applications"), "child_id", "plan_id", "house_id"));
     }
 
     // A house of the parent's, of the chosen kind, read-only.
@@ -149,17 +147,17 @@ public class ApplyTest extends JobTest {
         expectToast("请选择产权房信息");
         assertEquals(2, ((AdapterView<?>) houses.findViewById(listView)).getAdapter().getCount());
         answer(house, pick(houses, listView, "建设路"));
-        assertEquals("房产证 东房权证字第2016001234号 false", texts(house, edt_code_type, edt_houseid) + " "
+        assertEquals("房产证 东房权证字第2016001234号 false", text(house, edt_code_type, edt_houseid) + " "
                 + enabled(house, edt_addr));
         click(house, btn_next);
         ConfirmSubmitActivity confirm = next(ConfirmSubmitActivity.class);
-        assertEquals("城东区建设路18号3栋2单元501 产权房", texts(confirm, tv_fcwz, tv_fclx));
+        assertEquals("城东区建设路18号3栋2单元501 产权房", text(confirm, tv_fcwz, tv_fclx));
     }
 
     private ChooseHouseTypeActivity toHouseType(String mobile, String password, int button, String child,
                                                 String parent, String... districts) throws Exception {
         MainActivity main = login(mobile, password);
-        tab(main, 1);
+        tab(main, 1).performClick();
         assertTrue(Screens.idleUntil(() -> !text(main, tv_ysx_time).equals("暂无时间")));
         assertEquals("true", enabled(main, button));
         click(main, button);
@@ -203,31 +201,9 @@ public class ApplyTest extends JobTest {
         return day.format(start * 1000) + "~" + day.format(end * 1000);
     }
 
-    private JsonObject last(String table) {
-        JsonArray rows = server.db().getAsJsonArray(table);
-        return rows.get(rows.size() - 1).getAsJsonObject();
-    }
-
-    private static String values(JsonObject row, String... keys) {
-        return Arrays.stream(keys).map(key -> row.get(key).getAsString()).collect(Collectors.joining(" "));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(Activity activity, int... ids) {
-        return Arrays.stream(ids).mapToObj(id -> text(activity, id)).collect(Collectors.joining(" "));
-    }
-
     private static String enabled(Activity activity, int... ids) {
         return Arrays.stream(ids).mapToObj(id -> "" + activity.findViewById(id).isEnabled())
                 .collect(Collectors.joining(" "));
-    }
-
-    private static void tab(MainActivity main, int index) {
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(main_tabbar)).getChildAt(0);
-        ((ViewGroup) tabs.getChildAt(index)).getChildAt(1).performClick();
     }
 
     private static boolean has(View view, String text) {

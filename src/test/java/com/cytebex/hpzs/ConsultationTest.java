@@ -33,23 +33,12 @@ import com.cytebex.hpzs.functions.my.activity.SuggestActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ConsultationTest extends JobTest {
-
-    private static void tab(MainActivity main, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        main.findViewById(R.id.main_tabbar).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        View v = found.get(0);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
 
     private static void addPhoto(Activity screen, int choice, int color) throws Exception {
         GridView grid = screen.findViewById(R.id.gridview);
@@ -152,7 +141,7 @@ public class ConsultationTest extends JobTest {
     @Test
     public void feedbackWithPhotosIsSaved() throws Exception {
         MainActivity main = login("13800000001", "abc123");
-        tab(main, "我的");
+        tab(main, 4).performClick();
         click(main, R.id.layout_setting);
         click(next(SettingActivity.class), R.id.layout_suggest);
         SuggestActivity suggest = next(SuggestActivity.class);
@@ -176,7 +165,7 @@ public class ConsultationTest extends JobTest {
     @Test
     public void viewerPagesThroughHousePhotos() throws Exception {
         MainActivity main = login("13800000001", "abc123");
-        tab(main, "我的");
+        tab(main, 4).performClick();
         click(main, R.id.layout_fcxx);
         HouseListActivity houses = next(HouseListActivity.class);
         ListView lv = houses.findViewById(R.id.listView);

@@ -15,16 +15,23 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cytebex.hpzs.base.activity.MainActivity;
 import com.cytebex.hpzs.functions.login.activity.LoginActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +78,23 @@ public abstract class JobTest {
         assertTrue("not clickable: " + view, view.performClick());
     }
 
+    /** The texts of the activity's TextViews (fields and buttons too) with the ids, joined by single spaces. */
+    protected static String text(Activity activity, int... ids) {
+        return Arrays.stream(ids).mapToObj(id -> ((TextView) activity.findViewById(id)).getText())
+                .collect(Collectors.joining(" "));
+    }
+
+    /** The main screen's tab at the index (0 首页, 1 入学申请, 2 学校, 3 招生政策, 4 我的): the view a tap clicks. */
+    protected static ViewGroup tab(MainActivity main, int index) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabbar)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) bar.getChildAt(index)).getChildAt(1);
+    }
+
+    /** The row's values of the keys, as strings joined by single spaces. */
+    protected static String fields(JsonObject row, String... keys) {
+        return Arrays.stream(keys).map(key -> row.get(key).getAsString()).collect(Collectors.joining(" "));
+    }
+
     /** Waits until the screen has asked for another activity, checks its class and starts it. */
     protected static <T extends Activity> T next(Class<T> expected) throws Exception {
         assertTrue("no activity started", Screens.idleUntil(
@@ -94,6 +118,19 @@ public abstract class JobTest {
         assertTrue(Screens.idleUntil(screen::isFinishing));
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The last row of the server's table. */
+    protected JsonObject last(String table) {
+        JsonArray rows = server.db().getAsJsonArray(table);
+        return rows.get(rows.size() - 1).getAsJsonObject();
+    }
+
+    /** Waits until the screen's WebView has been given its page, and returns the page. */
+    protected static String webPage(Activity activity) {
+        WebView web = activity.findViewById(R.id.webView);
+        assertTrue(Screens.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** Waits until the latest toast reads the given text. */

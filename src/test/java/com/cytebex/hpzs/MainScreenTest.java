@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,12 +65,6 @@ public class MainScreenTest extends JobTest {
         return nextScreen(MainActivity.class);
     }
 
-    private static String webPage(Activity a) {
-        WebView web = a.findViewById(R.id.webView);
-        assertTrue(Screens.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
     private String date(String collection, int index) {
         String time = server.db().getAsJsonArray(collection).get(index).getAsJsonObject().get("create_time").getAsString();
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(time) * 1000));
@@ -84,11 +77,6 @@ public class MainScreenTest extends JobTest {
 
     private static int titleColor(ListView list, int child) {
         return ((TextView) list.getChildAt(child).findViewById(R.id.tv_title)).getCurrentTextColor();
-    }
-
-    private static ViewGroup tab(MainActivity main, int i) {
-        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabbar)).getChildAt(0);
-        return (ViewGroup) ((ViewGroup) bar.getChildAt(i)).getChildAt(1);
     }
 
     /** The one selected tab: its icon enabled and its text in the selected colour, the others not. */

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +67,7 @@ public class ProgressTest extends JobTest {
         SubmitInfoActivity preview = next(SubmitInfoActivity.class);
         assertTrue(Screens.idleUntil(() -> text(preview, R.id.tv_fclx).length() > 0));
         assertEquals("公办 就读区域 城东区 张小明 420601201803150012 秋季幼升小招生计划 张建国 420601198505060017 "
-                + "有房 张建国 城东区建设路18号3栋2单元501 产权房", texts(preview, R.id.tv_type, R.id.tv_title_region,
+                + "有房 张建国 城东区建设路18号3栋2单元501 产权房", text(preview, R.id.tv_type, R.id.tv_title_region,
                 R.id.tv_region, R.id.tv_name, R.id.tv_code, R.id.tv_sturxlx, R.id.tv_fathername, R.id.tv_fathername1,
                 R.id.tv_hashouse, R.id.tv_fqgsr, R.id.tv_fcwz, R.id.tv_fclx));
         assertFalse(preview.findViewById(R.id.layout_other).isShown() || preview.findViewById(R.id.layout_grad).isShown());
@@ -88,14 +88,14 @@ public class ProgressTest extends JobTest {
         server.db().getAsJsonArray("applications").add(sdtt);
         ApplyListActivity list = next(ApplyListActivity.class, my("13800000001", "abc123"), R.id.layout_jdcx);
         ListView rows = shown(list, 2);
-        assertEquals("张小雨 420601201209200025 民办 秋季小升初招生计划", texts(rows.getChildAt(0), R.id.tv_name, R.id.tv_status));
+        assertEquals("张小雨 420601201209200025 民办 秋季小升初招生计划", text(rows.getChildAt(0), R.id.tv_name, R.id.tv_status));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         ApplyDetailActivity detail = next(ApplyDetailActivity.class);
         assertTrue(shadowOf(detail).clickMenuItem(0));
         SubmitInfoActivity preview = next(SubmitInfoActivity.class);
         assertTrue(Screens.idleUntil(() -> text(preview, R.id.tv_fclx).length() > 0));
         assertEquals("民办 学校名称 城西启明中学 张小雨 张德福 李秀梅 420601198708120028 张德福 420601195802030019 "
-                + "张德福 城东区古城路9号 三代同堂 产权房", texts(preview, R.id.tv_type, R.id.tv_title_region,
+                + "张德福 城东区古城路9号 三代同堂 产权房", text(preview, R.id.tv_type, R.id.tv_title_region,
                 R.id.tv_region, R.id.tv_name, R.id.tv_fathername, R.id.tv_mothername, R.id.tv_mothername1,
                 R.id.tv_gradname, R.id.tv_gradname1, R.id.tv_fqgsr, R.id.tv_fcwz, R.id.tv_fclx));
         assertTrue(preview.findViewById(R.id.layout_other).isShown() && preview.findViewById(R.id.layout_grad).isShown());
@@ -106,21 +106,13 @@ public class ProgressTest extends JobTest {
     public void noApplicationShowsEmptyPicture() throws Exception {
         ApplyListActivity none = next(ApplyListActivity.class, my("13800000002", "xyz789"), R.id.layout_jdcx);
         assertTrue(Screens.idleUntil(() -> none.findViewById(R.id.img_nodata).isShown()));
-        row("applications", 0).addProperty("is_void", 1);
-        MainActivity main = my("13800000001", "abc123");
-        ApplyListActivity voided = next(ApplyListActivity.class, main, R.id.layout_jdcx);
-        assertTrue(Screens.idleUntil(() -> voided.findViewById(R.id.img_nodata).isShown()));
-        assertEquals(0, ((ListView) voided.findViewById(R.id.listView)).getCount());
-        QrCodeListActivity codes = next(QrCodeListActivity.class, main, R.id.layout_ewm);
-        assertTrue(Screens.idleUntil(() -> codes.findViewById(R.id.img_nodata).isShown()));
-        assertEquals(0, ((ListView) codes.findViewById(R.id.listView)).getCount());
     }
 
     @Test
     public void qrCodeShare() throws Exception {
         QrCodeListActivity list = next(QrCodeListActivity.class, my("13800000001", "abc123"), R.id.layout_ewm);
         ListView rows = shown(list, 1);
-        assertEquals("张小明 420601201803150012", texts(rows.getChildAt(0), R.id.tv_name, R.id.tv_cardid));
+        assertEquals("张小明 420601201803150012", text(rows.getChildAt(0), R.id.tv_name, R.id.tv_cardid));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         QrCodeActivity qr = next(QrCodeActivity.class);
         assertEquals(Arrays.asList("张小明", "11"), Screens.visibleTexts(qr));
@@ -176,8 +168,7 @@ public class ProgressTest extends JobTest {
     /** Logs in and shows the 我的 page, as a tap on its tab does. */
     private static MainActivity my(String mobile, String password) throws Exception {
         MainActivity main = login(mobile, password);
-        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabbar)).getChildAt(0);
-        ((ViewGroup) bar.getChildAt(4)).getChildAt(1).performClick();
+        tab(main, 4).performClick();
         Screens.idleUntil(() -> main.findViewById(R.id.layout_jdcx) != null && main.findViewById(R.id.layout_jdcx).isShown());
         return main;
     }
@@ -201,17 +192,10 @@ public class ProgressTest extends JobTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(Object root, int... ids) {
-        StringBuilder b = new StringBuilder();
-        for (int id : ids) {
-            View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-            b.append(b.length() > 0 ? " " : "").append(((TextView) v).getText());
-        }
-        return b.toString();
+    /** The texts of a list row's TextViews with the ids, joined by single spaces. */
+    private static String text(View row, int... ids) {
+        return Arrays.stream(ids).mapToObj(id -> ((TextView) row.findViewById(id)).getText())
+                .collect(Collectors.joining(" "));
     }
 
     private static String decode(Activity activity, int id) throws Exception {

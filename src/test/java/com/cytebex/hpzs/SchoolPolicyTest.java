@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,11 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SchoolPolicyTest extends JobTest {
 
-    private static void tab(MainActivity main, int index) {
-        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabbar)).getChildAt(0);
-        ((ViewGroup) bar.getChildAt(index)).getChildAt(1).performClick();
-    }
-
     private static View page(MainActivity main, Class<?> fragment) {
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (fragment.isInstance(page)) {
@@ -51,14 +43,14 @@ public class SchoolPolicyTest extends JobTest {
     }
 
     private static GridView districts(MainActivity main) {
-        tab(main, 3);
+        tab(main, 3).performClick();
         GridView grid = page(main, PolicyFragment.class).findViewById(R.id.gridview);
         assertTrue(Screens.idleUntil(() -> grid.getCount() == 6));
         return grid;
     }
 
     private static ListView schools(MainActivity main) {
-        tab(main, 2);
+        tab(main, 2).performClick();
         ListView list = page(main, SchoolFragment1.class).findViewById(R.id.listView);
         assertTrue(Screens.idleUntil(() -> list.getCount() == 10));
         return list;
@@ -85,12 +77,6 @@ public class SchoolPolicyTest extends JobTest {
         assertTrue(Screens.idleUntil(() -> list.getFirstVisiblePosition() <= position
                 && position <= list.getLastVisiblePosition()));
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String page(Activity activity) {
-        WebView web = activity.findViewById(R.id.webView);
-        assertTrue(Screens.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -126,7 +112,7 @@ public class SchoolPolicyTest extends JobTest {
         ListView list = schools(login("13800000001", "abc123"));
         row(list, 1).findViewById(R.id.img_school_pic).performClick();
         SchoolInfoActivity info = next(SchoolInfoActivity.class);
-        assertTrue(page(info).contains("城东实验小学位于城东区和平街88号。"));
+        assertTrue(webPage(info).contains("城东实验小学位于城东区和平街88号。"));
         assertEquals(Arrays.asList("城东实验小学"), Screens.visibleTexts(info));
     }
 
@@ -176,7 +162,7 @@ public class SchoolPolicyTest extends JobTest {
         assertTrue(Screens.idleUntil(() -> list.getCount() == 2));
         assertEquals(Arrays.asList("民办", "民办学校收费公示", "民办学校招生管理办法"), Screens.visibleTexts(privates));
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertTrue(page(next(PolicyDetailActivity.class)).contains("报名人数超过招生计划的，由电脑随机录取。"));
+        assertTrue(webPage(next(PolicyDetailActivity.class)).contains("报名人数超过招生计划的，由电脑随机录取。"));
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         AreaPolicyListActivity district = next(AreaPolicyListActivity.class);
@@ -184,7 +170,7 @@ public class SchoolPolicyTest extends JobTest {
         assertTrue(Screens.idleUntil(() -> policies.getCount() == 2));
         assertEquals(Arrays.asList("城东区", "城东区随迁子女入学办法", "城东区义务教育入学政策"), Screens.visibleTexts(district));
         policies.performItemClick(policies.getChildAt(1), 1, 1);
-        assertTrue(page(next(PolicyDetailActivity.class)).contains("三代同堂家庭凭祖辈房产可在对应学区申请。"));
+        assertTrue(webPage(next(PolicyDetailActivity.class)).contains("三代同堂家庭凭祖辈房产可在对应学区申请。"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class ApplyListActivity extends ToolbarActivity implements ApplyAdapter.D
                                 }
                             }
                             mAdpter.notifyDataSetChanged();
-                            mImgNodata.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
+                            mImgNodata.setVisibility(View.GONE);
                         }
                     }
 

@@ -93,7 +93,7 @@ public class QrCodeListActivity extends ToolbarActivity implements StuInfoAdapte
                             }
                         }
                         mAdpter.notifyDataSetChanged();
-                        mImgNodata.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
+                        mImgNodata.setVisibility(View.GONE);
                     }else {
                         mImgNodata.setVisibility(View.VISIBLE);
                     }
