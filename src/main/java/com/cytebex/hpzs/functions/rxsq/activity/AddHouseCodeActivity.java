@@ -1,9 +1,6 @@
 package com.cytebex.hpzs.functions.rxsq.activity;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,33 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.cytebex.hpzs.R;
-import com.cytebex.hpzs.base.activity.ToolbarActivity;
-import com.cytebex.hpzs.base.app.App;
-import com.cytebex.hpzs.base.bean.ResponseInfo;
-import com.cytebex.hpzs.base.util.FileUtils;
-import com.cytebex.hpzs.base.util.HttpBaseUtil;
-import com.cytebex.hpzs.base.util.MyTimeUtils;
-import com.cytebex.hpzs.base.util.PermissionHelper;
-import com.cytebex.hpzs.base.util.PermissionInterface;
-import com.cytebex.hpzs.base.util.PhotoUtil;
 import com.cytebex.hpzs.base.util.StringUtils;
 import com.cytebex.hpzs.base.util.ToastUtil;
-import com.cytebex.hpzs.base.util.UriUtil;
-
-import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Desc: 房产证/不动产证拍照上传，填写证号与房产地址，结果返回AddHouseActivity
  * houseType为证件类型："1" 房产证（证号页、地址页两张照片），"2" 不动产证（一张照片）
  */
-public class AddHouseCodeActivity extends ToolbarActivity implements View.OnClickListener, PermissionInterface {
+public class AddHouseCodeActivity extends HousePhotoActivity implements View.OnClickListener {
 
-    private static final int CAMERA_WITH_DATA = 3023;
     /**
      * 证号页（不动产证为整页）
      */
@@ -66,12 +46,6 @@ public class AddHouseCodeActivity extends ToolbarActivity implements View.OnClic
     private String houseType;
     private String imageCodePath = "";
     private String imageAddrPath = "";
-
-    private Gson gson;
-    private PhotoUtil photoUtil;
-    private PermissionHelper mPermissionHelper;
-    private Uri fileUri;
-    private int mPhotoPage = PAGE_CODE;
 
     @Override
     public View setRootView() {
@@ -105,10 +79,6 @@ public class AddHouseCodeActivity extends ToolbarActivity implements View.OnClic
 
     @Override
     public void initData() {
-        gson = new Gson();
-        photoUtil = new PhotoUtil(this);
-        mPermissionHelper = new PermissionHelper(this, this);
-
         houseType = getIntent().getStringExtra("houseType");
         mEdtCode.setText(getIntent().getStringExtra("code"));
         mEdtAddr.setText(getIntent().getStringExtra("addr"));
@@ -159,12 +129,10 @@ public class AddHouseCodeActivity extends ToolbarActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_code_photo:
-                mPhotoPage = PAGE_CODE;
-                mPermissionHelper.requestPermissions();
+                requestPhoto(PAGE_CODE);
                 break;
             case R.id.tv_addr_photo:
-                mPhotoPage = PAGE_ADDR;
-                mPermissionHelper.requestPermissions();
+                requestPhoto(PAGE_ADDR);
                 break;
             case R.id.btn_submit:
                 submit();
@@ -201,73 +169,9 @@ public class AddHouseCodeActivity extends ToolbarActivity implements View.OnClic
         finishCurrentActivity();
     }
 
-    private void uploadImage(File uploadFile) {
-        final int page = mPhotoPage;
-
-        Map<String, File> fileMap = new HashMap<>();
-        fileMap.put("file", uploadFile);
-        Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("field", "house");
-        paramMap.put("time", MyTimeUtils.getTimestamp());
-        paramMap.put("token", App.getToken());
-        HttpBaseUtil.upLoadFile(AddHouseCodeActivity.this, "http://server.example/api/Upload/upload", paramMap, fileMap, new HttpBaseUtil.NetCallBackListener() {
-            @Override
-            public void responseSuccess(Object t) {
-                ResponseInfo<String> responseInfo = gson.fromJson(t.toString(), new TypeToken<ResponseInfo<String>>() {
-                }.getType());
-                if (responseInfo != null && responseInfo.getCode() == 1) {
-                    showImage(page, responseInfo.getData());
-                } else if (responseInfo != null) {
-                    ToastUtil.showShort(AddHouseCodeActivity.this, responseInfo.getMsg());
-                }
-            }
-
-            @Override
-            public void responseFaild(String t) {
-                ToastUtil.showShort(AddHouseCodeActivity.this, t);
-            }
-        });
-    }
-
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg) {
-        super.onActivityResult(requestCode, resultCode, arg);
-        if (Activity.RESULT_OK != resultCode) {
-            return;
-        }
-        switch (requestCode) {
-            case CAMERA_WITH_DATA:
-                if (fileUri == null) {
-                    return;
-                }
-                Uri smallImageUri = photoUtil.getOutputMediaFileUri();
-                String picPath = UriUtil.getPath(AddHouseCodeActivity.this, fileUri);
-                String pushPath = UriUtil.getPath(AddHouseCodeActivity.this, smallImageUri);
-                File pushFile = FileUtils.compressImage(picPath, pushPath, 20);
-                uploadImage(pushFile);
-                break;
-        }
-    }
-
-    @Override
-    public String[] getPermissions() {
-        return new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    }
-
-    @Override
-    public int getPermissionsRequestCode() {
-        return 10000;
-    }
-
-    @Override
-    public void requestPermissionsSuccess() {
-        fileUri = Uri.fromFile(photoUtil.getOutputMediaFile());
-        photoUtil.useCamera(fileUri, CAMERA_WITH_DATA);
-    }
-
-    @Override
-    public void requestPermissionsFail() {
-        ToastUtil.showShort(AddHouseCodeActivity.this, "请打开该应用的拍照权限！");
+    protected void onPhotoUploaded(int group, String path) {
+        showImage(group, path);
     }
 
     @Override

@@ -1,9 +1,6 @@
 package com.cytebex.hpzs.functions.rxsq.activity;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -17,23 +14,16 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cytebex.hpzs.R;
 import com.cytebex.hpzs.base.activity.PicViewerActivity;
-import com.cytebex.hpzs.base.activity.ToolbarActivity;
 import com.cytebex.hpzs.base.app.App;
 import com.cytebex.hpzs.base.bean.ResponseInfo;
-import com.cytebex.hpzs.base.util.FileUtils;
 import com.cytebex.hpzs.base.util.HttpBaseUtil;
 import com.cytebex.hpzs.base.util.MD5Utils;
 import com.cytebex.hpzs.base.util.MyTimeUtils;
-import com.cytebex.hpzs.base.util.PermissionHelper;
-import com.cytebex.hpzs.base.util.PermissionInterface;
-import com.cytebex.hpzs.base.util.PhotoUtil;
 import com.cytebex.hpzs.base.util.StringUtils;
 import com.cytebex.hpzs.base.util.ToastUtil;
-import com.cytebex.hpzs.base.util.UriUtil;
 import com.cytebex.hpzs.base.widget.FlowView;
 import com.cytebex.hpzs.base.widget.NoScrollGridView;
 import com.cytebex.hpzs.functions.rxsq.adapter.ImageAdapter;
@@ -43,7 +33,6 @@ import com.cytebex.hpzs.functions.rxsq.bean.PlanInfo;
 import com.xuexiang.xui.widget.dialog.materialdialog.DialogAction;
 import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,9 +41,7 @@ import java.util.Map;
 /**
  * Desc: 租房（house_type 2）与自建房（house_type 3）信息录入
  */
-public class AddWzHouseActivity extends ToolbarActivity implements View.OnClickListener, PermissionInterface {
-
-    private static final int CAMERA_WITH_DATA = 3023;
+public class AddWzHouseActivity extends HousePhotoActivity implements View.OnClickListener {
 
     /**
      * 照片分组：租房合同/房屋证明、居住证、营业执照、社保证明、其他，后四项只用于租房
@@ -89,15 +76,6 @@ public class AddWzHouseActivity extends ToolbarActivity implements View.OnClickL
     private PersonInfo grandInfo;
     private int type;
     private String houseType;
-
-    private Gson gson;
-    private PhotoUtil photoUtil;
-    private PermissionHelper mPermissionHelper;
-    private Uri fileUri;
-    /**
-     * 当前拍照对应的分组
-     */
-    private int mPhotoGroup = GROUP_ATTACHMENT;
 
     @Override
     public View setRootView() {
@@ -176,10 +154,6 @@ public class AddWzHouseActivity extends ToolbarActivity implements View.OnClickL
 
     @Override
     public void initData() {
-        gson = new Gson();
-        photoUtil = new PhotoUtil(this);
-        mPermissionHelper = new PermissionHelper(this, this);
-
         planInfo = (PlanInfo) getIntent().getSerializableExtra("planInfo");
         stuInfo = (PersonInfo) getIntent().getSerializableExtra("stuInfo");
         parentInfo = (PersonInfo) getIntent().getSerializableExtra("parentInfo");
@@ -249,8 +223,7 @@ public class AddWzHouseActivity extends ToolbarActivity implements View.OnClickL
             ToastUtil.showShort(AddWzHouseActivity.this, "最多上传四张照片");
             return;
         }
-        mPhotoGroup = group;
-        mPermissionHelper.requestPermissions();
+        requestPhoto(group);
     }
 
     private void nextClick() {
@@ -391,75 +364,10 @@ public class AddWzHouseActivity extends ToolbarActivity implements View.OnClickL
         return sb.toString();
     }
 
-    private void uploadImage(File uploadFile) {
-        final List<String> list = mLists.get(mPhotoGroup);
-        final ImageAdapter adapter = mAdapters.get(mPhotoGroup);
-
-        Map<String, File> fileMap = new HashMap<>();
-        fileMap.put("file", uploadFile);
-        Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("field", "house");
-        paramMap.put("time", MyTimeUtils.getTimestamp());
-        paramMap.put("token", App.getToken());
-        HttpBaseUtil.upLoadFile(AddWzHouseActivity.this, "http://server.example/api/Upload/upload", paramMap, fileMap, new HttpBaseUtil.NetCallBackListener() {
-            @Override
-            public void responseSuccess(Object t) {
-                ResponseInfo<String> responseInfo = gson.fromJson(t.toString(), new TypeToken<ResponseInfo<String>>() {
-                }.getType());
-                if (responseInfo != null && responseInfo.getCode() == 1) {
-                    list.add(responseInfo.getData());
-                    adapter.notifyDataSetChanged();
-                } else if (responseInfo != null) {
-                    ToastUtil.showShort(AddWzHouseActivity.this, responseInfo.getMsg());
-                }
-            }
-
-            @Override
-            public void responseFaild(String t) {
-                ToastUtil.showShort(AddWzHouseActivity.this, t);
-            }
-        });
-    }
-
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg) {
-        super.onActivityResult(requestCode, resultCode, arg);
-        if (Activity.RESULT_OK != resultCode) {
-            return;
-        }
-        switch (requestCode) {
-            case CAMERA_WITH_DATA:
-                if (fileUri == null) {
-                    return;
-                }
-                Uri smallImageUri = photoUtil.getOutputMediaFileUri();
-                String picPath = UriUtil.getPath(AddWzHouseActivity.this, fileUri);
-                String pushPath = UriUtil.getPath(AddWzHouseActivity.this, smallImageUri);
-                File pushFile = FileUtils.compressImage(picPath, pushPath, 20);
-                uploadImage(pushFile);
-                break;
-        }
-    }
-
-    @Override
-    public String[] getPermissions() {
-        return new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    }
-
-    @Override
-    public int getPermissionsRequestCode() {
-        return 10000;
-    }
-
-    @Override
-    public void requestPermissionsSuccess() {
-        fileUri = Uri.fromFile(photoUtil.getOutputMediaFile());
-        photoUtil.useCamera(fileUri, CAMERA_WITH_DATA);
-    }
-
-    @Override
-    public void requestPermissionsFail() {
-        ToastUtil.showShort(AddWzHouseActivity.this, "请打开该应用的拍照权限！");
+    protected void onPhotoUploaded(int group, String path) {
+        mLists.get(group).add(path);
+        mAdapters.get(group).notifyDataSetChanged();
     }
 
     @Override
