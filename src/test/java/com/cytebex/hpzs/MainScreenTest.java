@@ -97,13 +97,14 @@ public class MainScreenTest extends JobTest {
     private static int shownBannerPage(Banner banner) {
         int shown = -1;
         for (int i = 0; i < 3; i++) {
-            ImageView page = (ImageView) banner.getChildAt(i);
-            assertNotNull(page.getDrawable());
-            if (page.isShown()) {
+            if (banner.getChildAt(i).isShown()) {
                 assertEquals(-1, shown);
                 shown = i;
             }
         }
+        ImageView page = (ImageView) banner.getChildAt(shown);
+        assertTrue(Screens.idleUntil(() -> page.getDrawable() != null
+                && shadowOf(page.getDrawable()).getCreatedFromResId() != R.drawable.ic_empty));
         return shown;
     }
 
