@@ -1,3 +1,6 @@
+/*
+ * Part of the backend replacement written for this project (see StubServer): reads one HTTP request.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

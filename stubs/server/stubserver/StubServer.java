@@ -1,3 +1,7 @@
+/*
+ * Backend replacement written for this project: the app's own server can't be had, so this small server
+ * answers its requests, doing the work from each request on state held in memory.
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -45,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The backend replacement of the app (DESIGN.md §5, gaps/endpoints.md): a small HTTP server holding its state in
+ * The backend replacement of the app: a small HTTP server holding its state in
  * memory, loaded from stubs/server/data.json (system property hpzs.data overrides the path). Every path is answered
  * as the app writes it, whatever the host: "/api/Ctrl/action", the slips without "/api/", "/seckill/getList.html",
  * "/doRead", "/getCategoryInfo". Answers are the envelope {code, msg, time, data}: code 1 success, 0 failure.
