@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 final class Req {
 
     /** A file part of a multipart body. */
-    record Part(String filename, String contentType, byte[] bytes) {
+    record Part(String filename, byte[] bytes) {
     }
 
     private static final Pattern NAME = Pattern.compile("(?<![A-Za-z])name=\"([^\"]*)\"");
@@ -59,10 +59,6 @@ final class Req {
         return v == null ? "" : v;
     }
 
-    boolean has(String key) {
-        return params.containsKey(key);
-    }
-
     private void form(String text) {
         if (text == null || text.isEmpty()) {
             return;
@@ -99,13 +95,7 @@ final class Req {
             if (name.find()) {
                 Matcher file = FILENAME.matcher(headers);
                 if (file.find()) {
-                    String ctype = "";
-                    for (String line : headers.split("\r\n")) {
-                        if (line.toLowerCase(Locale.ROOT).startsWith("content-type:")) {
-                            ctype = line.substring(13).trim();
-                        }
-                    }
-                    files.put(name.group(1), new Part(file.group(1), ctype, content));
+                    files.put(name.group(1), new Part(file.group(1), content));
                 } else {
                     params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 }

@@ -15,12 +15,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -32,9 +26,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -51,14 +43,13 @@ import java.util.regex.Pattern;
 /**
  * The backend replacement of the app: a small HTTP server holding its state in
  * memory, loaded from stubs/server/data.json (system property hpzs.data overrides the path). Every path is answered
- * as the app writes it, whatever the host: "/api/Ctrl/action", the slips without "/api/", "/seckill/getList.html",
- * "/doRead", "/getCategoryInfo". Answers are the envelope {code, msg, time, data}: code 1 success, 0 failure.
+ * as the app writes it, whatever the host: "/api/Ctrl/action", with or without "/api/", and "/seckill/getList.html".
+ * Answers are the envelope {code, msg, time, data}: code 1 success, 0 failure.
  */
 public final class StubServer {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final Pattern RELATIVE_TIME = Pattern.compile("now([+-]\\d+)([dhm])");
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    private static final Pattern RELATIVE_TIME = Pattern.compile("now([+-]\\d+)d");
     private static final String[] HOUSE_PICS = {"attachment", "attachment_replacement", "attachment_demolition",
             "residence_pic_url", "company_pic_url", "insurance_pic_url", "other_pic_url"};
     private static final long SMS_LIFETIME = 600;
@@ -87,7 +78,7 @@ public final class StubServer {
         Path dataFile = Paths.get(System.getProperty("hpzs.data", "stubs/server/data.json")).toAbsolutePath();
         db = JsonParser.parseString(Files.readString(dataFile, StandardCharsets.UTF_8)).getAsJsonObject();
         resolveTimes(db, now());
-        for (String name : new String[]{"hashes", "sms", "captchas", "uploads", "suggestions", "article_reads"}) {
+        for (String name : new String[]{"hashes", "sms", "suggestions", "article_reads"}) {
             if (!db.has(name)) {
                 db.add(name, new JsonArray());
             }
@@ -144,11 +135,6 @@ public final class StubServer {
         return db;
     }
 
-    /** The folder holding the uploaded files, served under /xuploads/. */
-    public String uploadDir() {
-        return uploads.toString();
-    }
-
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer server = start(port);
@@ -168,10 +154,6 @@ public final class StubServer {
             Req r = Req.read(ex);
             if (r.method.equals("GET") && r.path.startsWith("/xuploads/")) {
                 serveFile(ex, r.path.substring("/xuploads/".length()));
-                return;
-            }
-            if (r.method.equals("GET") && r.path.equalsIgnoreCase("/Captcha/getCaptcha")) {
-                send(ex, 200, "image/png", captchaImage(r.get("phone")));
                 return;
             }
             String key = r.path.toLowerCase(Locale.ROOT);
@@ -245,7 +227,7 @@ public final class StubServer {
             case "/user/changepassword" -> changePassword(r);
             case "/config/getcopyright" -> new Ok("获取成功", new JsonPrimitive(s(db.getAsJsonObject("config"), "copyright")));
             case "/config/getagreement" -> new Ok("获取成功", new JsonPrimitive(s(db.getAsJsonObject("config"), "agreement")));
-            case "/jisheng/getcategoryinfo", "/getcategoryinfo" -> new Ok("获取成功", byId("categories", r.get("id"), "内容不存在"));
+            case "/jisheng/getcategoryinfo" -> new Ok("获取成功", byId("categories", r.get("id"), "内容不存在"));
             case "/manage.article/getlist" -> articleList(r);
             case "/manage.article/getdetail" -> articleDetail(r, "articles", "manage");
             case "/education.article/getlist" -> educationArticleList(r);
@@ -254,7 +236,6 @@ public final class StubServer {
             case "/help/getlist" -> new Ok("获取成功", page(r, views(rows("helps"), null)));
             case "/help/getinfo" -> helpDetail(r);
             case "/message/getlist" -> messages(r);
-            case "/message/doread", "/doread" -> readMessage(r);
             case "/hash/gethash" -> getHash(r);
             case "/guestbook/xadd" -> guestbookAdd(r);
             case "/guestbook/getlist" -> guestbookList(r);
@@ -285,7 +266,7 @@ public final class StubServer {
     // ------------------------------------------------------------------ account
 
     private Ok login(Req r) {
-        String mobile = (r.has("mobile") ? r.get("mobile") : r.get("username")).trim();
+        String mobile = r.get("mobile").trim();
         if (mobile.isEmpty() || r.get("password").isEmpty()) {
             throw new Fail("请输入手机号和密码");
         }
@@ -488,14 +469,11 @@ public final class StubServer {
     // ------------------------------------------------------------------ articles, help, messages
 
     private Ok articleList(Req r) {
-        JsonObject u = r.has("category_id") && r.get("token").isEmpty() ? null : user(r);
-        String category = r.get("category_id");
+        JsonObject u = user(r);
         boolean android = r.get("is_android").equals("1");
-        List<JsonObject> list = filter(rows("articles"), a ->
-                (category.isEmpty() ? i(a, "category_id") != 1 : s(a, "category_id").equals(category))
-                        && (!android || i(a, "is_android") == 1));
-        return new Ok("获取成功", page(r, views(newestFirst(list), a -> a.addProperty("is_read",
-                u != null && isRead(u, "manage", s(a, "id")) ? 1 : 0))));
+        List<JsonObject> list = filter(rows("articles"), a -> !android || i(a, "is_android") == 1);
+        return new Ok("获取成功", page(r, views(newestFirst(list), a ->
+                a.addProperty("is_read", isRead(u, "manage", s(a, "id")) ? 1 : 0))));
     }
 
     private Ok educationArticleList(Req r) {
@@ -563,16 +541,6 @@ public final class StubServer {
         return new Ok("获取成功", toArray(views(newestFirst(mine("messages", u)), null)));
     }
 
-    private Ok readMessage(Req r) {
-        JsonObject u = user(r);
-        JsonObject m = find("messages", "id", r.get("id"));
-        if (m == null || !s(m, "userid").equals(s(u, "userid"))) {
-            throw new Fail("消息不存在");
-        }
-        m.addProperty("is_read", 1);
-        return new Ok("操作成功", new JsonPrimitive(""));
-    }
-
     // ------------------------------------------------------------------ guestbook, feedback, uploads
 
     private Ok guestbookAdd(Req r) {
@@ -608,7 +576,7 @@ public final class StubServer {
 
     /** Stores the file under the upload folder; answers its path (Upload/upload) or {url: path} (Uploader). */
     private Ok upload(Req r, boolean asObject) {
-        JsonObject u = user(r);
+        user(r);
         String field = !r.get("field").isEmpty() ? r.get("field") : r.get("upload_type");
         field = field.replaceAll("[^A-Za-z0-9_]", "");
         Req.Part part = r.files.containsKey("file") ? r.files.get("file") : r.files.get(field);
@@ -633,42 +601,12 @@ public final class StubServer {
             throw new Fail("文件保存失败");
         }
         String path = "/xuploads/" + rel;
-        JsonObject o = new JsonObject();
-        o.addProperty("path", path);
-        o.addProperty("field", field);
-        o.addProperty("userid", s(u, "userid"));
-        o.addProperty("size", part.bytes().length);
-        o.addProperty("create_time", now());
-        db.getAsJsonArray("uploads").add(o);
         if (asObject) {
             JsonObject data = new JsonObject();
             data.addProperty("url", path);
             return new Ok("上传成功", data);
         }
         return new Ok("上传成功", new JsonPrimitive(path));
-    }
-
-    private byte[] captchaImage(String phone) throws IOException {
-        String code = String.format("%04d", random.nextInt(10000));
-        JsonObject o = new JsonObject();
-        o.addProperty("phone", phone);
-        o.addProperty("code", code);
-        o.addProperty("create_time", now());
-        synchronized (db) {
-            db.getAsJsonArray("captchas").add(o);
-        }
-        System.out.println("[stubserver] image captcha for " + phone + ": " + code);
-        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 100, 40);
-        g.setColor(Color.DARK_GRAY);
-        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
-        g.drawString(code, 20, 28);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     // ------------------------------------------------------------------ policies, schools, plans
@@ -894,7 +832,7 @@ public final class StubServer {
         db.getAsJsonArray("messages").add(m);
     }
 
-    /** The ApplyInfo of an application; plan_time is the plan's window of its kind (公办/民办). */
+    /** The ApplyInfo of an application. */
     private JsonObject applyView(JsonObject a) {
         JsonObject o = new JsonObject();
         o.addProperty("id", i(a, "id"));
@@ -902,10 +840,6 @@ public final class StubServer {
                 "adcode", "apply_school_id", "apply_school_name"}) {
             o.addProperty(k, s(a, k));
         }
-        JsonObject plan = find("plans", "id", s(a, "plan_id"));
-        String window = i(a, "school_attr") == 2 ? "private" : "public";
-        o.addProperty("plan_time", plan == null ? "" : day(l(plan, window + "_start_time")) + "~"
-                + day(l(plan, window + "_end_time")));
         o.addProperty("apply_time", l(a, "apply_time"));
         for (String k : new String[]{"school_type", "school_attr", "is_audit", "is_void", "is_prepare"}) {
             o.addProperty(k, i(a, k));
@@ -995,9 +929,6 @@ public final class StubServer {
             data.add("seckill", JsonNull.INSTANCE);
         } else {
             JsonObject sk = new JsonObject();
-            sk.addProperty("id", i(k, "id"));
-            sk.addProperty("title", s(k, "title"));
-            sk.addProperty("start_time", l(k, "start_time"));
             sk.addProperty("end_time", l(k, "end_time"));
             sk.addProperty("surplus_time", l(k, "start_time") - now());
             data.add("seckill", sk);
@@ -1060,11 +991,7 @@ public final class StubServer {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String day(long seconds) {
-        return Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate().format(DAY);
-    }
-
-    /** Turns the seed's relative times ("now-3d", "now+20d", "now-5h", "now+30m") into epoch-seconds strings. */
+    /** Turns the seed's relative times ("now-3d", "now+20d") into epoch-seconds strings. */
     private static void resolveTimes(JsonElement e, long now) {
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
@@ -1072,12 +999,7 @@ public final class StubServer {
                 if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
                     Matcher m = RELATIVE_TIME.matcher(v.getAsString());
                     if (m.matches()) {
-                        long unit = switch (m.group(2)) {
-                            case "d" -> 86400;
-                            case "h" -> 3600;
-                            default -> 60;
-                        };
-                        en.setValue(new JsonPrimitive(String.valueOf(now + Long.parseLong(m.group(1)) * unit)));
+                        en.setValue(new JsonPrimitive(String.valueOf(now + Long.parseLong(m.group(1)) * 86400)));
                     }
                 } else {
                     resolveTimes(v, now);

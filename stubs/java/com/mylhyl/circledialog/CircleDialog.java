@@ -46,9 +46,9 @@ public class CircleDialog {
             return this;
         }
 
-        /** items: a List or an array; each entry is shown as its String.valueOf. */
+        /** items: a List; each entry is shown as its String.valueOf. */
         public Builder setItems(Object items, AdapterView.OnItemClickListener listener) {
-            Object[] entries = items instanceof List ? ((List<?>) items).toArray() : (Object[]) items;
+            Object[] entries = ((List<?>) items).toArray();
             this.items = new CharSequence[entries.length];
             for (int i = 0; i < entries.length; i++) {
                 this.items[i] = String.valueOf(entries[i]);

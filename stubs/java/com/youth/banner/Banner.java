@@ -3,9 +3,9 @@
  * it is not the library's code. A FrameLayout (inflatable from XML) that, on start(), makes one
  * ImageView per image of setImages, has the ImageLoader fill each, and shows them one at a time.
  * With autoplay on, the next image replaces the current one every setDelayTime milliseconds
- * (startAutoPlay / stopAutoPlay start and stop that timer). Banner style 0 shows no indicator;
- * any other style shows a row of dots at the bottom (gravity 5 left, 7 right, otherwise centred)
- * with the current image's dot filled.
+ * (startAutoPlay / stopAutoPlay start and stop that timer). A row of dots, centred at the bottom,
+ * shows which image is current (its dot filled); the app's one banner style and indicator gravity
+ * are that, so they are not kept.
  */
 package com.youth.banner;
 
@@ -26,12 +26,10 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
 
-    private int bannerStyle = 1;
     private ImageLoader imageLoader;
     private final List<Object> images = new ArrayList<>();
     private boolean autoPlay = true;
     private int delayTime = 2000;
-    private int indicatorGravity = 6;
 
     private final List<ImageView> pages = new ArrayList<>();
     private LinearLayout indicator;
@@ -47,16 +45,11 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
@@ -87,7 +80,6 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setIndicatorGravity(int type) {
-        this.indicatorGravity = type;
         return this;
     }
 
@@ -104,7 +96,7 @@ public class Banner extends FrameLayout {
             pages.add(page);
         }
         indicator = null;
-        if (bannerStyle != 0 && pages.size() > 1) {
+        if (pages.size() > 1) {
             buildIndicator();
         }
         showPage(0);
@@ -141,10 +133,8 @@ public class Banner extends FrameLayout {
             lp.setMargins(margin, 0, margin, 0);
             indicator.addView(dot, lp);
         }
-        int horizontal = indicatorGravity == 5 ? Gravity.LEFT
-                : indicatorGravity == 7 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | horizontal);
+                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         int edge = (int) (10 * density);
         lp.setMargins(edge, 0, edge, edge);
         addView(indicator, lp);

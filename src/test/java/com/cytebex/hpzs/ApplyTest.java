@@ -89,6 +89,8 @@ public class ApplyTest extends JobTest {
         expectToast("请拍照上传房产证地址页");
         click(code, tv_addr_photo);
         photo(code, tv_addr_state);
+        expectLoadedPicture(code.findViewById(img_code));
+        expectLoadedPicture(code.findViewById(img_addr));
         type(code, edt_houseid, "西房权证第777号");
         type(code, edt_addr, "人民路8号");
         click(code, btn_submit);

@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,8 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.cytebex.hpzs.base.activity.MainActivity;
 import com.cytebex.hpzs.functions.login.activity.LoginActivity;
 import com.google.gson.JsonArray;
@@ -131,6 +135,14 @@ public abstract class JobTest {
         WebView web = activity.findViewById(R.id.webView);
         assertTrue(Screens.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Waits until the view shows a picture Glide loaded from the server, not its placeholder. */
+    protected static void expectLoadedPicture(ImageView view) {
+        assertTrue(Screens.idleUntil(() -> {
+            Drawable d = view.getDrawable();
+            return (d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d) instanceof GlideDrawable;
+        }));
     }
 
     /** Waits until the latest toast reads the given text. */

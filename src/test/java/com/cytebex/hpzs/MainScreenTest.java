@@ -1,7 +1,6 @@
 package com.cytebex.hpzs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import com.cytebex.hpzs.functions.main.activity.HelpActivity;
 import com.cytebex.hpzs.functions.main.activity.NewsListActivity;
 import com.cytebex.hpzs.functions.main.activity.NewsinfoActivity;
 import com.cytebex.hpzs.functions.main.bean.AreaEducationInfo;
-import com.cytebex.hpzs.functions.main.bean.NewsInfo;
 import com.google.gson.JsonObject;
 import com.youth.banner.Banner;
 
@@ -49,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MainScreenTest extends JobTest {
 
     private static final int READ = 0xff888888;
+    private static final int UNREAD = 0xff222222;
 
     private static <T extends Activity> ActivityController<T> nextScreen(Class<T> cls) {
         assertTrue(Screens.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
@@ -134,8 +133,8 @@ public class MainScreenTest extends JobTest {
         ListView list = main.findViewById(R.id.listView);
         assertTrue(Screens.idleUntil(() -> list.getCount() == 10));
         assertTrue(Screens.visibleTexts(main).containsAll(Arrays.asList("秋季入学网上报名即将开始", "秋季入学网上报名即将开始，请家长留意相关安排。")));
-        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.img_pic)).getDrawable());
-        assertTrue(titleColor(list, 0) != READ);
+        expectLoadedPicture(list.getChildAt(0).findViewById(R.id.img_pic));
+        assertEquals(UNREAD, titleColor(list, 0));
         scrollTo(list, 9);
         assertTrue(Screens.idleUntil(() -> list.getCount() == 13));
         scrollTo(list, 12);
@@ -165,7 +164,7 @@ public class MainScreenTest extends JobTest {
         assertTrue(Screens.idleUntil(() -> titleColor(list, 0) == READ));
     }
 
-    @Test // 区县文章：红点、无教育局的区县被拒、按标题颜色显示、阅读后未读数减少
+    @Test // 区县文章：红点、无教育局的区县被拒、未读标题颜色和图片、阅读后未读数减少
     public void districtArticlesAndUnreadDots() throws Exception {
         MainActivity main = login("13800000001", "abc123");
         assertTrue(Screens.idleUntil(() -> main.findViewById(R.id.img_red).isShown()));
@@ -191,7 +190,8 @@ public class MainScreenTest extends JobTest {
         ActivityController<AreaArticleListActivity> listController = nextScreen(AreaArticleListActivity.class);
         ListView list = listController.get().findViewById(R.id.listView);
         assertTrue(Screens.idleUntil(() -> list.getChildCount() == 3));
-        assertEquals(Arrays.asList(0xff333333, 0xffd9534f, 0xff337ab7), Arrays.asList(titleColor(list, 0), titleColor(list, 1), titleColor(list, 2)));
+        assertEquals(Arrays.asList(UNREAD, UNREAD, UNREAD), Arrays.asList(titleColor(list, 0), titleColor(list, 1), titleColor(list, 2)));
+        expectLoadedPicture(list.getChildAt(0).findViewById(R.id.img_pic));
         list.performItemClick(list.getChildAt(1), 1, 1);
         listController.pause();
         ArticleinfoActivity article = nextScreen(ArticleinfoActivity.class).get();
@@ -210,7 +210,7 @@ public class MainScreenTest extends JobTest {
         assertTrue(grid.getChildAt(0).findViewById(R.id.img_red).isShown());
     }
 
-    @Test // 消息：列表显示内容和时间，NewsinfoActivity 按 intent 显示一条消息
+    @Test // 消息：列表显示内容和时间，点一条打开它
     public void messagesListAndDetail() throws Exception {
         MainActivity main = login("13800000001", "abc123");
         click(main, R.id.layout_msg);
@@ -222,8 +222,8 @@ public class MainScreenTest extends JobTest {
                 Screens.visibleTexts(news));
         assertTrue(!news.findViewById(R.id.img_nodata).isShown());
 
-        NewsinfoActivity info = start(NewsinfoActivity.class,
-                new Intent(news, NewsinfoActivity.class).putExtra("newsInfo", (NewsInfo) list.getItemAtPosition(0)));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        NewsinfoActivity info = next(NewsinfoActivity.class);
         assertEquals(Arrays.asList("学位分配"), Screens.visibleTexts(info));
         String page = webPage(info);
         assertTrue(page, page.contains("学位分配") && page.contains(date("messages", 2)) && page.contains("张小明已分配学位：城东第一小学。"));

@@ -27,6 +27,7 @@ import com.cytebex.hpzs.functions.my.activity.HouseListActivity;
 import com.cytebex.hpzs.functions.my.activity.QrCodeActivity;
 import com.cytebex.hpzs.functions.my.activity.QrCodeListActivity;
 import com.cytebex.hpzs.functions.my.activity.StuListActivity;
+import com.cytebex.hpzs.functions.rxsq.bean.HouseInfo;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -163,6 +164,27 @@ public class ProgressTest extends JobTest {
         assertEquals(Arrays.asList("http://enroll-portal.example/xuploads/seed/house.png", "http://enroll-portal.example"
                 + "/xuploads/seed/house.png", "http://enroll-portal.example/xuploads/seed/house.png"),
                 viewer.getIntent().getSerializableExtra("list"));
+    }
+
+    // Scrolling reuses rows: a 租房 row shows its 居住证号 even in a row that showed a 置换房 (no number line) before.
+    @Test
+    public void reusedHouseRowShowsResidenceNumber() throws Exception {
+        for (char type : "424422444222".toCharArray()) {
+            server.db().getAsJsonArray("houses").add(row("houses", type == '4' ? 2 : 1).deepCopy());
+        }
+        HouseListActivity list = next(HouseListActivity.class, my("13800000001", "abc123"), R.id.layout_fcxx);
+        ListView rows = list.findViewById(R.id.listView);
+        assertTrue(Screens.idleUntil(() -> rows.getCount() == 16));
+        for (int top = 0; top < 16; top++) {
+            rows.setSelection(top);
+            Screens.idleFor(50);
+            for (int i = rows.getFirstVisiblePosition(); i <= rows.getLastVisiblePosition(); i++) {
+                if ("2".equals(((HouseInfo) rows.getItemAtPosition(i)).getHouse_type())) {
+                    View line = rows.getChildAt(i - rows.getFirstVisiblePosition()).findViewById(R.id.tv_houseid);
+                    assertTrue(line.isShown() && ((TextView) line).getText().toString().equals("居住证号：JZ4206010012345"));
+                }
+            }
+        }
     }
 
     /** Logs in and shows the 我的 page, as a tap on its tab does. */

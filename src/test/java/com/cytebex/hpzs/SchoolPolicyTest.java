@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,8 +84,7 @@ public class SchoolPolicyTest extends JobTest {
         ListView list = schools(main);
         View first = row(list, 0);
         assertEquals("城东区建设路20号", ((TextView) first.findViewById(R.id.tv_addr)).getText().toString());
-        assertEquals(R.drawable.ic_empty, shadowOf(((ImageView) first.findViewById(R.id.img_school_pic))
-                .getDrawable()).getCreatedFromResId());
+        expectLoadedPicture(first.findViewById(R.id.img_school_pic));
         filter(main, R.id.ll_place_tab, 2, 4);
         assertEquals(Arrays.asList("城西第二小学", "城西博雅学校", "城西第三中学", "城西启明中学"), names(list));
         filter(main, R.id.ll_type, 2, 2);

@@ -1,7 +1,7 @@
 /*
  * Stand-in written for this project for the AndroidUtilCode library (com.blankj:utilcode);
  * it is not the library's code. LogUtils.e writes its arguments, joined by spaces, to the
- * Android log at error level, tagged with the simple name of the calling class.
+ * Android log at error level, tagged "LogUtils".
  */
 package com.blankj.utilcode.util;
 
@@ -20,14 +20,6 @@ public final class LogUtils {
             }
             sb.append(String.valueOf(content));
         }
-        Log.e(callerTag(), sb.toString());
-    }
-
-    private static String callerTag() {
-        StackTraceElement[] trace = new Throwable().getStackTrace();
-        String className = trace.length > 2 ? trace[2].getClassName() : LogUtils.class.getName();
-        String simple = className.substring(className.lastIndexOf('.') + 1);
-        int inner = simple.indexOf('$');
-        return inner > 0 ? simple.substring(0, inner) : simple;
+        Log.e("LogUtils", sb.toString());
     }
 }

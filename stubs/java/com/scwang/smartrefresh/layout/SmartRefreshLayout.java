@@ -39,10 +39,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private float downY;
     private boolean pulling;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -180,31 +176,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh(int delayed) {
-        runAfter(delayed, new Runnable() {
-            @Override
-            public void run() {
-                refreshing = false;
-            }
-        });
+        refreshing = false;
         return this;
     }
 
     @Override
     public RefreshLayout finishLoadMore(int delayed) {
-        runAfter(delayed, new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-            }
-        });
+        loading = false;
         return this;
-    }
-
-    private void runAfter(int delayed, Runnable action) {
-        if (delayed > 0) {
-            postDelayed(action, delayed);
-        } else {
-            action.run();
-        }
     }
 }

@@ -20,10 +20,6 @@ public class CircleTextImage extends ImageView {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
 
-    public CircleTextImage(Context context) {
-        this(context, null);
-    }
-
     public CircleTextImage(Context context, AttributeSet attrs) {
         super(context, attrs);
         circlePaint.setColor(Color.parseColor("#3F9AF7"));

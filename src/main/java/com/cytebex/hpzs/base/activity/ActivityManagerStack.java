@@ -63,7 +63,7 @@ public class ActivityManagerStack {
     }
 
     /**
-     * 退出应用程序: every screen is closed, so the task ends.
+     * 退出应用程序，关闭所有页面
      */
     public void appExit() {
         finishAllActivity();

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 主页面: the five main pages in a ViewPager, with the TabBar at the bottom. The "index" extra
- * picks the page shown first (0 首页, 1 入学申请).
+ * The main screen: the five main pages in a ViewPager, with the TabBar at the bottom. The "index"
+ * extra picks the page shown first (0 is the home page, 1 the application page).
  */
 public class MainActivity extends BaseActivity {
 

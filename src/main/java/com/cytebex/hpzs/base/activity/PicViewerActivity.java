@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图片查看: pages through the pictures of the "list" extra, starting at "index"; the title is the
- * "name" extra when one is given.
+ * The picture viewer: pages through the pictures of the "list" extra, starting at "index"; the
+ * title is the "name" extra when one is given.
  */
 public class PicViewerActivity extends ToolbarActivity {
 

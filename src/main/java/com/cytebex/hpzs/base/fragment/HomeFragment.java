@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
         ArticleInfo info=(ArticleInfo)mList.get(position);
         holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         String pathUrl=info.getTitle_pic();
-        pathUrl= "http://portal.example"+pathUrl;
+        pathUrl= HttpBaseUtil.resolveUrl("http://portal.example"+pathUrl);
         Glide.with(getContext()).load(pathUrl).thumbnail(0.1f).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty).into(holder.imageView);
         holder.tv_title.setText(info.getTitle());
         holder.tv_content.setText(info.getSmalltext());

@@ -365,7 +365,7 @@ public class SchoolFragment1 extends BaseFragment implements View.OnClickListene
         holder.tv_name.setText(info.getName());
         holder.tv_addr.setText(info.getAddress());
         Glide.with(getContext())
-                .load("http://z.example" + info.getPic())
+                .load(HttpBaseUtil.resolveUrl("http://z.example" + info.getPic()))
                 .centerCrop()
                 .thumbnail(0.1f)
                 .placeholder(R.drawable.ic_empty) //占位中显示的图片

@@ -11,10 +11,6 @@ import android.widget.LinearLayout;
  */
 public class CardViewItem extends LinearLayout {
 
-    public CardViewItem(Context context) {
-        this(context, null);
-    }
-
     public CardViewItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getBackground() == null) {

@@ -27,10 +27,6 @@ public class FlowView extends View {
     private float mRadius;
     private float mGap;
 
-    public FlowView(Context context) {
-        this(context, null);
-    }
-
     public FlowView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = dp(11);

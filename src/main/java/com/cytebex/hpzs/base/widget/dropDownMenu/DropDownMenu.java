@@ -33,10 +33,6 @@ public class DropDownMenu extends LinearLayout {
     //当前展开的标签，-1 表示都未展开
     private int currentTabPosition = -1;
 
-    public DropDownMenu(Context context) {
-        this(context, null);
-    }
-
     public DropDownMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

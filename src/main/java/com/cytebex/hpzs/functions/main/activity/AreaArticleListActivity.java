@@ -167,7 +167,7 @@ public class AreaArticleListActivity extends ToolbarActivity implements HomeAdap
     public void setData(HomeAdapter.ViewHolder viewHolder, int position) {
         ArticleInfo info = (ArticleInfo) mList.get(position);
         viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        Glide.with(this).load("http://z.admission.example" + info.getTitle_pic()).thumbnail(0.1f)
+        Glide.with(this).load(HttpBaseUtil.resolveUrl("http://z.admission.example" + info.getTitle_pic())).thumbnail(0.1f)
                 .placeholder(R.drawable.ic_empty)
                 .error(R.drawable.ic_empty)
                 .into(viewHolder.imageView);
@@ -177,6 +177,8 @@ public class AreaArticleListActivity extends ToolbarActivity implements HomeAdap
         viewHolder.tv_title.setTextColor(Color.parseColor(info.getTitle_color()));
         if (info.getIs_read() > 0){
             viewHolder.tv_title.setTextColor(getResources().getColor(R.color.text_black));
+        }else {
+            viewHolder.tv_title.setTextColor(getResources().getColor(R.color.text_read));
         }
         viewHolder.img_red.setVisibility(View.GONE);
     }

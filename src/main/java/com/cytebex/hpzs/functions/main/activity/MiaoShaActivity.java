@@ -2,6 +2,7 @@ package com.cytebex.hpzs.functions.main.activity;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -63,7 +64,12 @@ public class MiaoShaActivity extends ToolbarActivity implements MiaoShaAdapter.D
         mList = new ArrayList();
         mAdpter = new MiaoShaAdapter(MiaoShaActivity.this, mList, this);
         mListView.setAdapter(mAdpter);
-        mListView.setOnItemClickListener((parent, view, position, id) -> schoolId = ((SchoolInfo) mList.get(position)).getId());
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                schoolId = ((SchoolInfo) mList.get(position)).getId();
+            }
+        });
 
         mBtnMiaoSha = (Button) this.findViewById(R.id.btn_miaosha);
         mBtnMiaoSha.setOnClickListener(this);

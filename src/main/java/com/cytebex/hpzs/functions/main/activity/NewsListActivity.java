@@ -1,7 +1,9 @@
 package com.cytebex.hpzs.functions.main.activity;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -49,6 +51,14 @@ public class NewsListActivity extends ToolbarActivity implements NewsAdapter.Det
         mList = new ArrayList();
         mAdapter = new NewsAdapter(NewsListActivity.this, mList, this);
         mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(NewsListActivity.this, NewsinfoActivity.class);
+                intent.putExtra("newsInfo", (NewsInfo) mList.get(position));
+                startActivity(intent);
+            }
+        });
 
     }
 

@@ -96,6 +96,7 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
             holder.tv_yyzz.setVisibility(View.GONE);
         } else {
             if (!TextUtils.isEmpty(houseInfo.getResidence_code())) {
+                holder.tv_houseId.setVisibility(View.VISIBLE);
                 holder.tv_houseId.setText("居住证号：" + houseInfo.getResidence_code());
             } else {
                 holder.tv_houseId.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cytebex.hpzs.R;
+import com.cytebex.hpzs.base.util.HttpBaseUtil;
 import com.cytebex.hpzs.base.util.StringUtils;
 import com.cytebex.hpzs.base.util.ToastUtil;
 
@@ -117,11 +118,11 @@ public class AddHouseCodeActivity extends HousePhotoActivity implements View.OnC
         if (page == PAGE_CODE) {
             imageCodePath = path;
             mTxtCodeState.setText("已上传");
-            Glide.with(this).load("http://server.example" + path).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty).into(mImgCode);
+            Glide.with(this).load(HttpBaseUtil.resolveUrl("http://server.example" + path)).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty).into(mImgCode);
         } else {
             imageAddrPath = path;
             mTxtAddrState.setText("已上传");
-            Glide.with(this).load("http://server.example" + path).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty).into(mImgAddr);
+            Glide.with(this).load(HttpBaseUtil.resolveUrl("http://server.example" + path)).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty).into(mImgAddr);
         }
     }
 

@@ -9,7 +9,7 @@ public class HouseInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     private String id;
     private String family_id;
-    // 1 产权房 2 租房 3 自建房 4 置换房 5 公租房
+    // 1 产权房 2 租房 3 自建房 4 置换房 5 公租房 6 三代同堂
     private String house_type;
     // 1 房产证 2 不动产证 3 网签合同 4 公租房合同
     private String code_type;
