@@ -83,7 +83,13 @@ public class StartApp {
     private static void screenshot(Activity screen, File file) throws Exception {
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // A picture Glide loaded cross-fades from its placeholder from its first draw on: draw until the screen settles.
+        Bitmap last = null;
+        for (int i = 0; i < 5 && (last == null || !last.sameAs(bitmap)); i++) {
+            last = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            root.draw(new Canvas(bitmap));
+            Screens.idleFor(400);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
