@@ -8,20 +8,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.cytebex.hpzs.base.activity.MainActivity;
 import com.cytebex.hpzs.base.activity.PicViewerActivity;
 import com.cytebex.hpzs.functions.main.activity.ConsultationAddActivity;
@@ -61,11 +57,7 @@ public class ConsultationTest extends JobTest {
 
     private static boolean shows(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            Drawable d = ((ImageView) pager.getChildAt(i).findViewById(R.id.iv_main_pic)).getDrawable();
-            if (d instanceof TransitionDrawable) {
-                d = ((TransitionDrawable) d).getDrawable(1);
-            }
-            if (!(d instanceof GlideDrawable)) {
+            if (!showsLoadedPicture(pager.getChildAt(i).findViewById(R.id.iv_main_pic))) {
                 return false;
             }
         }

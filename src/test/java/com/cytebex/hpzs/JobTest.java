@@ -137,12 +137,15 @@ public abstract class JobTest {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Waits until the view shows a picture Glide loaded from the server, not its placeholder. */
+    /** Whether the view shows a picture Glide loaded from the server, not its placeholder. */
+    protected static boolean showsLoadedPicture(ImageView view) {
+        Drawable d = view.getDrawable();
+        return (d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d) instanceof GlideDrawable;
+    }
+
+    /** Waits until the view shows a picture Glide loaded from the server. */
     protected static void expectLoadedPicture(ImageView view) {
-        assertTrue(Screens.idleUntil(() -> {
-            Drawable d = view.getDrawable();
-            return (d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d) instanceof GlideDrawable;
-        }));
+        assertTrue(Screens.idleUntil(() -> showsLoadedPicture(view)));
     }
 
     /** Waits until the latest toast reads the given text. */
