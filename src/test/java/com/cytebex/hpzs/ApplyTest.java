@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +23,18 @@ import com.cytebex.hpzs.functions.my.activity.*;
 import com.cytebex.hpzs.functions.rxsq.activity.*;
 import com.google.gson.JsonObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +144,22 @@ public class ApplyTest extends JobTest {
         submit(confirm);
         assertEquals("2 2 " + fields(last("houses"), "id"),
                 fields(last("applications"), "child_id", "plan_id", "house_id"));
+    }
+
+    // The system makes the house screen anew while the camera is open: the photo comes back all the same.
+    @Test
+    public void housePhotoAfterTheScreenIsMadeAnew() throws Exception {
+        pick(toHouseType("13800000001", "abc123", btn_xsc_gb, "张小雨", "李秀梅", "城东区"), listView, "公租房");
+        ActivityController<AddHouseActivity> screen = Robolectric.buildActivity(AddHouseActivity.class,
+                Screens.nextStarted()).setup();
+        click(screen.get(), img_houseid);
+        IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture(0xff669933).toPath(), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        AddHouseActivity house = screen.recreate().get();
+        shadowOf(house).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        AdapterView<?> photos = house.findViewById(gridview);
+        assertTrue(Screens.idleUntil(() -> photos.getAdapter().getCount() == 1));
     }
 
     // A house of the parent's, of the chosen kind, read-only.

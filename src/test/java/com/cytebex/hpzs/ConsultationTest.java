@@ -89,11 +89,11 @@ public class ConsultationTest extends JobTest {
         String first = (String) grid.getAdapter().getItem(1);
         String kept = (String) grid.getAdapter().getItem(2);
 
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         PicViewerActivity viewer = next(PicViewerActivity.class);
         ViewPager pager = viewer.findViewById(R.id.pic_viewer_pager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
         assertTrue(Screens.idleUntil(() -> shows(pager)));
 
         type(add, R.id.et_title, "学区怎么划分？");
@@ -129,7 +129,7 @@ public class ConsultationTest extends JobTest {
                 ((TextView) replied.findViewById(R.id.tv_answer)).getText().toString());
     }
 
-    // 我的 → 设置 → 意见反馈 with two photos, signed upload and save, the screen closes
+    // 我的 → 设置 → 意见反馈 with two photos, the first viewed, signed upload and save, the screen closes
     @Test
     public void feedbackWithPhotosIsSaved() throws Exception {
         MainActivity main = login("13800000001", "abc123");
@@ -141,6 +141,8 @@ public class ConsultationTest extends JobTest {
         addPhoto(suggest, 1, Color.GREEN);
         GridView grid = suggest.findViewById(R.id.gridview);
         String photos = grid.getAdapter().getItem(1) + "," + grid.getAdapter().getItem(2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(0, ((ViewPager) next(PicViewerActivity.class).findViewById(R.id.pic_viewer_pager)).getCurrentItem());
 
         type(suggest, R.id.et_content, "希望增加学校地图。");
         assertEquals("提交", menu(suggest).getTitle().toString());

@@ -213,9 +213,9 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
         map.put("time", MyTimeUtils.getTimestamp());
         String url = "";
         if (type == 0){             //注册
-            url = "http://z.school.example/api/Login/register";
+            url = "https://z.school.example/api/Login/register";
         }else {                     //找回密码
-            url = "http://z.school.example/api/Login/reset";
+            url = "https://z.school.example/api/Login/reset";
         }
         HttpBaseUtil.postRequest(this,url, map, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
@@ -270,6 +270,12 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
                 ToastUtil.showShort(RegistActivity.this,errorinfo);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     public static boolean isLetterDigit(String str) {

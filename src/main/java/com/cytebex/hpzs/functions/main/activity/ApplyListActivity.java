@@ -74,7 +74,7 @@ public class ApplyListActivity extends ToolbarActivity implements ApplyAdapter.D
         Map map = new HashMap();
         map.put("time", MyTimeUtils.getTimestamp());
         map.put("token", App.getToken());
-        HttpBaseUtil.postRequest(this, "http://z.admission.example/api/Apply/getList", map, true,
+        HttpBaseUtil.postRequest(this, "https://z.admission.example/api/Apply/getList", map, true,
                 new HttpBaseUtil.NetCallBackListener() {
                     @Override
                     public void responseSuccess(Object response) {
@@ -100,7 +100,7 @@ public class ApplyListActivity extends ToolbarActivity implements ApplyAdapter.D
                                 }
                             }
                             mAdpter.notifyDataSetChanged();
-                            mImgNodata.setVisibility(View.GONE);
+                            mImgNodata.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
 

@@ -125,7 +125,7 @@ public class ArticleinfoActivity extends ToolbarActivity {
         String html = StringEscapeUtils.unescapeHtml4(articleInfo.getContent());
         String feturedate = getFetureDate(Long.parseLong((articleInfo.getCreate_time())));
         StringBuffer stringBuffer = new StringBuffer();
-        html = html.replaceAll("<img", "<img height=\"auto\"; width='100%'; style=/\"word-wrap:break-word; font-family:Arial ")
+        html = html.replaceAll("<img", "<img height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ")
                 .replaceAll("src=\"/xuploads", "src=\"http://portal.example/xuploads")
                 .replaceAll("src='/xuploads", "src='http://portal.example/xuploads");
         // 去掉除图片、段落结尾和表格以外的标签

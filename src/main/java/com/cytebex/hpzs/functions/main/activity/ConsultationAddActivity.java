@@ -217,6 +217,18 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileUri = savedInstanceState.getParcelable("fileUri");
+    }
+
     /**
      * 获取HASH
      */
@@ -244,7 +256,7 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
                     String msg = mResponseInfo.getData();
                     //执行保存
                     saveData(msg);
-                } else {
+                } else if (mResponseInfo != null) {
                     ToastUtil.showShort(ConsultationAddActivity.this, mResponseInfo.getMsg());
                 }
             }
@@ -296,7 +308,7 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
                     ToastUtil.showShort(ConsultationAddActivity.this, "提交成功！");
                     Intent intent = new Intent(ConsultationAddActivity.this, ConsultationListActivity.class);
                     startActivity(intent);
-                } else {
+                } else if (mResponseInfo != null) {
                     ToastUtil.showShort(ConsultationAddActivity.this, mResponseInfo.getMsg());
                 }
             }

@@ -68,7 +68,7 @@ public class ConsultationListActivity extends ToolbarActivity implements Consult
         requestMap.put("token", App.getToken());
         requestMap.put("time", MyTimeUtils.getTimestamp());
         requestMap.put("pagesize", "1000");
-        HttpBaseUtil.postRequest(ConsultationListActivity.this, "http://z.admissions.example/api/Guestbook/getList", requestMap, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(ConsultationListActivity.this, "https://z.admissions.example/api/Guestbook/getList", requestMap, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object resultData) {
                 Type jsonType = new TypeToken<ResponseInfo<ListInfo<GuestbookInfo>>>() {

@@ -114,7 +114,7 @@ public class MiaoShaActivity extends ToolbarActivity implements MiaoShaAdapter.D
         hashMap.put("token", token);
         hashMap.put("apply_id", applyInfo.getId() + "");
         hashMap.put("new_school_id", schoolId + "");
-        HttpBaseUtil.postRequest(MiaoShaActivity.this, "http://z.admissions.example/Seckill/scramble", hashMap, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(MiaoShaActivity.this, "https://z.admissions.example/Seckill/scramble", hashMap, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object resultData) {
                 Type jsonType = new TypeToken<ResponseInfo<HouseInfo>>() {
@@ -163,7 +163,7 @@ public class MiaoShaActivity extends ToolbarActivity implements MiaoShaAdapter.D
         hashMap.put("openid", openid);
         hashMap.put("token", token);
         hashMap.put("apply_id", applyInfo.getId() + "");
-        HttpBaseUtil.postRequest(MiaoShaActivity.this, "http://z.admissions.example/seckill/getList.html", hashMap, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(MiaoShaActivity.this, "https://z.admissions.example/seckill/getList.html", hashMap, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object resultData) {
                 Type jsonType = new TypeToken<ResponseInfo<MiaoShaInfo>>() {

@@ -83,7 +83,7 @@ public class NewsinfoActivity extends ToolbarActivity {
         Log.e("TAG", msg);
         String date=getFetureDate(Long.parseLong(newsInfo.getCreate_time()));
         String xuploads_path = SharedPreferencesUtil.getString(this, "upload_path", "/xuploads");
-        String replace = msg.replaceAll("<img", "<img  height=\"auto\"; width='100%'; style=/\"word-wrap:break-word; font-family:Arial ");
+        String replace = msg.replaceAll("<img", "<img  height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ");
         String content = replace.replaceAll("src=\"" + xuploads_path, "src=\"http://school.example" + xuploads_path);
         //去除除 img 和 </p> 以外的标签
         String regEx_html = "<(?!img|/p).*?>";

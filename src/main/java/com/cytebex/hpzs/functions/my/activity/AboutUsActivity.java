@@ -115,7 +115,7 @@ public class AboutUsActivity extends ToolbarActivity {
         //富文本的一些处理
         String html = content.replaceAll("<img",
                 "<img width='100%';height=\"auto\"; " +
-                        "style=/\"word-wrap:break-word; font-family:Arial ")
+                        "style=\"word-wrap:break-word; font-family:Arial\" ")
                 .replaceAll("src=\"" + xUploadPath,
                         "src=\"http://enroll-portal.example" + xUploadPath);
         //字体的一些处理

@@ -165,7 +165,7 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
             jsonparent.put("family_id", getIntent().getStringExtra("family_id"));
         }
 
-        HttpBaseUtil.postRequest(this, "http://api.enrollment.example/api/House/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(this, "https://api.enrollment.example/api/House/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object o) {
                 Type type = new TypeToken<ResponseInfo<List<HouseInfo>>>() {
@@ -211,7 +211,7 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
         Map<String, String> jsonparent = new HashMap<String, String>();
         jsonparent.put("openid", opnId);
         jsonparent.put("token", token);
-        HttpBaseUtil.postRequest(this, "http://api.enrollment.example/api/Family/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(this, "https://api.enrollment.example/api/Family/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object o) {
                 Type type = new TypeToken<ResponseInfo<List<PersonInfo>>>() {
@@ -235,7 +235,7 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
 
             @Override
             public void responseFaild(String error) {
-                mImgNodata.setVisibility(View.VISIBLE);
+                mImgNodata.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
                 ToastUtil.showShort(HouseListActivity.this, error);
             }
         });

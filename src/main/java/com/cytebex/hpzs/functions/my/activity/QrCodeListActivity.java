@@ -77,7 +77,7 @@ public class QrCodeListActivity extends ToolbarActivity implements StuInfoAdapte
         jsonparent.put("time", MyTimeUtils.getTimestamp());
         jsonparent.put("token", App.getToken());
 
-        HttpBaseUtil.postRequest(this, "http://api.enrollment.example/api/Apply/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(this, "https://api.enrollment.example/api/Apply/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object o) {
                 Type type = new TypeToken<ResponseInfo<List<ApplyInfo>>>() {
@@ -93,7 +93,7 @@ public class QrCodeListActivity extends ToolbarActivity implements StuInfoAdapte
                             }
                         }
                         mAdpter.notifyDataSetChanged();
-                        mImgNodata.setVisibility(View.GONE);
+                        mImgNodata.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
                     }else {
                         mImgNodata.setVisibility(View.VISIBLE);
                     }

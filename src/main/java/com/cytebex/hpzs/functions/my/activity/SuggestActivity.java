@@ -219,6 +219,18 @@ public class SuggestActivity extends ToolbarActivity implements com.bigkoo.alert
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileUri = savedInstanceState.getParcelable("fileUri");
+    }
+
     private void saveData() {
         if (TextUtils.isEmpty(mEdtContent.getText().toString())) {
             ToastUtil.showShort(this, "请输入意见建议");

@@ -98,7 +98,7 @@ public class UpdatePwdActivity extends ToolbarActivity implements View.OnClickLi
         map.put("time", MyTimeUtils.getTimestamp());
         map.put("old_password", mEdtOldPwd.getText().toString().trim());
         map.put("new_password", mEdtPwd.getText().toString().trim());
-        HttpBaseUtil.postRequest(this, "http://school.example/api/User/changePassword", map, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(this, "https://school.example/api/User/changePassword", map, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object result) {
                 ResponseInfo<String> responseInfo = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<String>>() {

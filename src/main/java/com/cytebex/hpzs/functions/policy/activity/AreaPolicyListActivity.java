@@ -82,9 +82,9 @@ public class AreaPolicyListActivity extends ToolbarActivity implements PolicyAda
         text.put("time", MyTimeUtils.getTimestamp());
         String url = "";
         if (fromType ==0){//学前
-            url = "http://z.policy-portal.example/api/manage.Policy/getList";
+            url = "https://z.policy-portal.example/api/manage.Policy/getList";
         }else {
-            url = "http://z.policy-portal.example/api/education.Policy/getList";
+            url = "https://z.policy-portal.example/api/education.Policy/getList";
             text.put("education_id", areaEducationInfo.getEducation_id());
         }
         HttpBaseUtil.postRequest(this, url, text, true, new HttpBaseUtil.NetCallBackListener() {

@@ -76,7 +76,7 @@ public class PolicyDetailActivity extends ToolbarActivity {
 
     private void showDetail(ArticleInfo info) {
         String comments = StringEscapeUtils.unescapeHtml4(info.getContent());   // 还原HTML实体字符
-        String a=comments .replaceAll("<img", "<img height=\"auto\"; width='100%'; style=/\"word-wrap:break-word; font-family:Arial ")
+        String a=comments .replaceAll("<img", "<img height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ")
                 .replaceAll("src=\"/xuploads", "src=\"http://z.policy-portal.example/xuploads").replaceAll("src='/xuploads", "src='http://z.policy-portal.example/xuploads");   // 调整图片大小并补全图片地址
         String p = "<(?!img|/p).*?>";   // 保留 <img> 和 </p> 标签
         Pattern pattern = Pattern.compile(p, Pattern.CASE_INSENSITIVE);
@@ -108,6 +108,8 @@ public class PolicyDetailActivity extends ToolbarActivity {
                 if (info.getCode() == 1) {
                     ArticleInfo info1 = info.getData();
                     showDetail(info1);
+                } else {
+                    ToastUtils.showShort(info.getMsg());
                 }
             }
 

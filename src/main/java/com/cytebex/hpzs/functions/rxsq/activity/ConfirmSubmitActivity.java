@@ -218,7 +218,7 @@ public class ConfirmSubmitActivity extends ToolbarActivity implements View.OnCli
         map.put("token", App.getToken());
         map.put("time", MyTimeUtils.getTimestamp());
         map.put("page_hash", MD5Utils.encrypt("http://enroll.example/api/Apply/xsave"));
-        HttpBaseUtil.postRequest(this, "http://enroll.example/api/Hash/getHash", map, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(this, "https://enroll.example/api/Hash/getHash", map, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object msg) {
                 ResponseInfo<String> responseInfo = gson.fromJson(msg.toString(), new TypeToken<ResponseInfo<String>>() {
@@ -276,7 +276,7 @@ public class ConfirmSubmitActivity extends ToolbarActivity implements View.OnCli
             map.put("residence_id", "0");
         }
 
-        HttpBaseUtil.postRequest(this, "http://enroll.example/api/Apply/xsave", map, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(this, "https://enroll.example/api/Apply/xsave", map, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object msg) {
                 mBtnsubmit.setEnabled(true);

@@ -111,6 +111,20 @@ public abstract class HousePhotoActivity extends ToolbarActivity implements Perm
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putInt("photoGroup", mPhotoGroup);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileUri = savedInstanceState.getParcelable("fileUri");
+        mPhotoGroup = savedInstanceState.getInt("photoGroup");
+    }
+
+    @Override
     public String[] getPermissions() {
         return new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }

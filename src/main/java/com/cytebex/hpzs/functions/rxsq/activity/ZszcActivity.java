@@ -120,7 +120,7 @@ public class ZszcActivity extends ToolbarActivity implements View.OnClickListene
     private void showDetail(String detail) {
         String ns = StringEscapeUtils.unescapeHtml4(detail);
         // 解决webview 图片适应屏幕 顺便可以调整字体大小
-        ns = ns.replaceAll("<img", "<img height=\"auto\"; width='100%'; style=/\"word-wrap:break-word; font-family:Arial ")
+        ns = ns.replaceAll("<img", "<img height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ")
                 .replaceAll("src=\"/xuploads", "src=\"http://enroll.example/xuploads").replaceAll("src='/xuploads", "src='http://enroll.example/xuploads");
         // 设置line-height样式，调整行间距
         String pattern = "<(?!img|/p).*?>";

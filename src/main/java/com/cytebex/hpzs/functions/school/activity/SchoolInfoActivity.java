@@ -115,7 +115,7 @@ public class SchoolInfoActivity extends ToolbarActivity {
         if(!TextUtils.isEmpty(content)){
 
             String unescapeHtml4 = StringEscapeUtils.unescapeHtml4(content);
-            String data = unescapeHtml4.replaceAll("<img", "<img height=\"auto\"; "+ "width='100%'; "+ "style=/\"word-wrap:break-word; " + "font-family:Arial ");//时图片自适应webview，
+            String data = unescapeHtml4.replaceAll("<img", "<img height=\"auto\"; "+ "width='100%'; "+ "style=\"word-wrap:break-word; " + "font-family:Arial\" ");//时图片自适应webview，
             String data1 = data.replaceAll("src=\"/xuploads", "src=\"http://z.school-portal.example/xuploads");
             String data2 = data1.replaceAll("src='/xuploads", "src='http://z.school-portal.example/xuploads");
 
