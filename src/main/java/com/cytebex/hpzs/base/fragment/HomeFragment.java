@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
         map.put("time",MyTimeUtils.getTimestamp());
         map.put("is_android","1");
         map.put("page", ""+page);
-        HttpBaseUtil.postRequest(getContext(), "http://portal.example/api/manage.Article/getList", map,true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(getContext(), "https://portal.example/api/manage.Article/getList", map,true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object object) {
                 ResponseInfo resultInfo = gson.fromJson(object.toString(), new TypeToken<ResponseInfo<ListInfo<ArticleInfo>>>() {
@@ -294,7 +294,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
         Map map = new HashMap();
         map.put("token",App.getToken());
         map.put("time",MyTimeUtils.getTimestamp());
-        HttpBaseUtil.postRequestWithoutDialog("http://portal.example/api/education.Article/getEducationList", map, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequestWithoutDialog("https://portal.example/api/education.Article/getEducationList", map, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object object) {
                 ResponseInfo resultInfo = gson.fromJson(object.toString(), new TypeToken<ResponseInfo<List<AreaEducationInfo>>>() {

@@ -91,7 +91,7 @@ public class PolicyFragment extends BaseFragment implements AreaAdapter.DetailVi
         Map<String, String> params = new HashMap<>();
         params.put("token", App.getToken());
         params.put("time", MyTimeUtils.getTimestamp());
-        HttpBaseUtil.postRequest(getContext(), "http://z.admission.example/api/education.Policy/getEducationList", params, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(getContext(), "https://z.admission.example/api/education.Policy/getEducationList", params, true, new HttpBaseUtil.NetCallBackListener() {
 
             @Override
             public void responseSuccess(Object responseInfo) {

@@ -247,7 +247,7 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
         params.put("adcode", adcode);
         params.put("school_attr", schoolAttr);
         params.put("page", page + "");
-        HttpBaseUtil.postRequestWithoutDialog("http://z.admission.example/api/School/getList", params, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequestWithoutDialog("https://z.admission.example/api/School/getList", params, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object responseInfo) {
                 gson = new Gson();
@@ -298,7 +298,7 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
         Map<String, String> params = new HashMap<>();
         params.put("token", App.getToken());
         params.put("time", MyTimeUtils.getTimestamp());
-        HttpBaseUtil.postRequestWithoutDialog("http://z.admission.example/api/education.Policy/getEducationList", params, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequestWithoutDialog("https://z.admission.example/api/education.Policy/getEducationList", params, new HttpBaseUtil.NetCallBackListener() {
 
             @Override
             public void responseSuccess(Object responseInfo) {

@@ -132,7 +132,7 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 		params.put("openid", openid);
 		params.put("token", token);
 		params.put("school_type", "1");
-		String url = "http://school.example/api/School/getList";
+		String url = "https://school.example/api/School/getList";
 		HttpBaseUtil.postRequestWithoutDialog(url, params, new HttpBaseUtil.NetCallBackListener() {
 			@Override
 			public void responseSuccess(Object result) {
