@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -29,10 +33,15 @@ import com.cytebex.hpzs.functions.my.activity.SuggestActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 public class ConsultationTest extends JobTest {
 
@@ -182,6 +191,23 @@ public class ConsultationTest extends JobTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 20 + 25 * i, y, 0));
         }
         assertTrue(Screens.idleUntil(() -> pager.getCurrentItem() == 0));
+    }
+
+    // the viewer closed: its picture's loading animation has stopped with it (frames follow the clock, as on a device)
+    @Test
+    public void closedViewerStopsItsPictureAnimation() {
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicViewerActivity.class)
+                .putExtra("list", new ArrayList<>(Arrays.asList("code")));
+        ActivityController<PicViewerActivity> viewer = Robolectric.buildActivity(PicViewerActivity.class, intent).setup();
+        assertTrue(Screens.idleUntil(() -> viewer.get().findViewById(R.id.iv_main_pic) != null));
+        ImageView picture = viewer.get().findViewById(R.id.iv_main_pic);
+        viewer.pause().stop().destroy();
+        Drawable d = new ColorDrawable(Color.GRAY);
+        picture.setImageDrawable(d);
+        int level = d.getLevel();
+        Screens.idleFor(300);
+        assertEquals(level, d.getLevel());
     }
 
     // empty title, text and feedback refused; a server refusal (lost session) is shown; nothing saved

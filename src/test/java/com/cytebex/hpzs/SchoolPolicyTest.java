@@ -5,30 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytebex.hpzs.base.activity.MainActivity;
 import com.cytebex.hpzs.base.fragment.PolicyFragment;
+import com.cytebex.hpzs.base.fragment.SchoolFragment;
 import com.cytebex.hpzs.base.fragment.SchoolFragment1;
 import com.cytebex.hpzs.functions.policy.activity.AreaPolicyListActivity;
 import com.cytebex.hpzs.functions.policy.activity.PolicyDetailActivity;
 import com.cytebex.hpzs.functions.school.activity.SchoolInfoActivity;
 import com.cytebex.hpzs.functions.school.bean.SchoolInfo;
+import com.cytebex.hpzs.functions.school.fragment.HighSchoolFragment;
+import com.cytebex.hpzs.functions.school.fragment.PrimarySchoolFragment;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SchoolPolicyTest extends JobTest {
 
@@ -76,6 +85,16 @@ public class SchoolPolicyTest extends JobTest {
         assertTrue(Screens.idleUntil(() -> list.getFirstVisiblePosition() <= position
                 && position <= list.getLastVisiblePosition()));
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The school-search page that no tab shows, on a screen of its own, after a login; returns its list. */
+    private static ListView host(Fragment fragment, int count) throws Exception {
+        login("13800000001", "abc123").finish();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        assertTrue(Screens.idleUntil(() -> list.getCount() == count));
+        return list;
     }
 
     @Test
@@ -185,5 +204,49 @@ public class SchoolPolicyTest extends JobTest {
         AreaPolicyListActivity area = next(AreaPolicyListActivity.class);
         expectToast("暂无数据");
         assertEquals(View.VISIBLE, area.findViewById(R.id.img_nodata).getVisibility());
+    }
+
+    // a short filtered page, then 不限 again: the next page still loads at the list's end
+    @Test
+    public void schoolPageLoadsMoreAfterAShortFilter() throws Exception {
+        SchoolFragment page = new SchoolFragment();
+        ListView list = host(page, 10);
+        ViewGroup menu = page.getView().findViewById(R.id.dropDownMenu);
+        ListView types = (ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(2)).getChildAt(2)).getChildAt(1);
+        types.performItemClick(null, 2, 2);
+        assertTrue(Screens.idleUntil(() -> list.getCount() == 7));
+        types.performItemClick(null, 0, 0);
+        assertTrue(Screens.idleUntil(() -> list.getCount() == 10 && names(list).get(1).equals("城东实验小学")));
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight());
+        }
+        assertTrue(Screens.idleUntil(() -> list.getCount() == 15));
+    }
+
+    // the high-school page's map dialog routes to the tapped school's point
+    @Test
+    public void highSchoolMapRoutesToTheTappedSchool() throws Exception {
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        baidu.applicationInfo = new ApplicationInfo();
+        baidu.applicationInfo.packageName = baidu.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+        ListView list = host(new HighSchoolFragment(), 7);
+        row(list, 1).findViewById(R.id.btn_map).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_baidu).performClick();
+        assertTrue(Screens.nextStarted().getDataString().contains("|latlng:32.0289,112.1189&"));
+    }
+
+    // the primary-school page reloaded when the server has no school left: the list empties
+    @Test
+    public void primarySchoolReloadWithNoSchoolsEmptiesTheList() throws Exception {
+        PrimarySchoolFragment page = new PrimarySchoolFragment();
+        ListView list = host(page, 8);
+        JsonArray schools = server.db().getAsJsonArray("schools");
+        while (schools.size() > 0) {
+            schools.remove(0);
+        }
+        LocalBroadcastManager.getInstance(page.getContext()).sendBroadcast(new Intent("reloadData"));
+        assertTrue(Screens.idleUntil(() -> list.getCount() == 0));
     }
 }

@@ -25,6 +25,7 @@ public class PictureSlideFragment extends Fragment {
     private ImageView imageView;
     private String url;
     private PhotoViewAttacher mAttacher;
+    private ObjectAnimator animator;
 
     public static PictureSlideFragment newInstance(String url) {
         PictureSlideFragment pictureSlideFragment = new PictureSlideFragment();
@@ -47,7 +48,7 @@ public class PictureSlideFragment extends Fragment {
         imageView = (ImageView) v.findViewById(R.id.iv_main_pic);
         mAttacher = new PhotoViewAttacher(imageView);
         //循环改变ImageView的ImageLevel(无限循环)
-        ObjectAnimator animator = ObjectAnimator.ofInt(imageView, "ImageLevel", 0, 10000);
+        animator = ObjectAnimator.ofInt(imageView, "ImageLevel", 0, 10000);
         animator.setDuration(800);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
@@ -74,6 +75,12 @@ public class PictureSlideFragment extends Fragment {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        animator.cancel();
     }
 
 }

@@ -258,6 +258,7 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
                     List<SchoolInfo> dataList = listinfo.getData();
                     if (page == 1) {//第一页,清空数据
                         mList.clear();
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     if (dataList != null && dataList.size() > 0) {
                         mList.addAll(dataList);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.baidu.mapapi.model.LatLng;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -28,6 +30,7 @@ import com.cytebex.hpzs.base.fragment.BaseFragment;
 import com.cytebex.hpzs.base.util.EncryptUtil;
 import com.cytebex.hpzs.base.util.HttpBaseUtil;
 import com.cytebex.hpzs.base.util.ToastUtil;
+import com.cytebex.hpzs.base.util.TransBaiduGaodePoint;
 import com.cytebex.hpzs.functions.login.bean.UserInfo;
 import com.cytebex.hpzs.functions.school.activity.SchoolInfoActivity;
 import com.cytebex.hpzs.functions.school.adapter.SchoolAdapter;
@@ -117,15 +120,23 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
 
     @Override
     public void onClick(View v) {
+        if (TextUtils.isEmpty(schoolInfo.getPoint())) {
+            ToastUtil.showShort(getContext(), "暂无学校位置信息");
+            return;
+        }
+        // point is stored as "longitude,latitude" in Baidu coordinates; Gaode and Tencent take them converted
+        String[] point = schoolInfo.getPoint().split(",");
+        LatLng baidu = new LatLng(Double.parseDouble(point[1]), Double.parseDouble(point[0]));
+        LatLng gaode = TransBaiduGaodePoint.baidu_to_gaode(baidu);
         switch (v.getId()){
             case R.id.image_baidu:
-                openBaiduMap(32.0484997949, 112.1619606013,schoolInfo.getAddress());
+                openBaiduMap(baidu.latitude, baidu.longitude,schoolInfo.getAddress());
                 break;
             case R.id.image_gaode:
-                openGaoDeMap(32.0427137099, 112.1553897858,schoolInfo.getAddress());
+                openGaoDeMap(gaode.latitude, gaode.longitude,schoolInfo.getAddress());
                 break;
             case R.id.image_qq:
-                openTencent(32.0427137099, 112.1553897858,schoolInfo.getAddress());
+                openTencent(gaode.latitude, gaode.longitude,schoolInfo.getAddress());
                 break;
         }
     }
@@ -155,7 +166,6 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
                     List<SchoolInfo> data = responseInfo.getData();
                     if(data !=null&&data.size()>0){
                         mList.addAll(data);
-                        mAdpter.notifyDataSetChanged();
 
                         mImgNodata.setVisibility(View.GONE);
                     }else{
@@ -164,6 +174,7 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
                 }else if(responseInfo!=null){
                     ToastUtil.showShort(getContext(),responseInfo.getMsg());
                 }
+                mAdpter.notifyDataSetChanged();
             }
 
             @Override

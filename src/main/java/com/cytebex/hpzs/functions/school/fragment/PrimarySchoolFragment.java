@@ -144,7 +144,6 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 					List<SchoolInfo> data = schoolList.getData();
 					if (data != null && data.size() > 0) {
 						mList.addAll(data);
-						mAdpter.notifyDataSetChanged();
 						mImgNodata.setVisibility(View.GONE);
 					} else {
 						mImgNodata.setVisibility(View.VISIBLE);
@@ -152,6 +151,7 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 				} else if (schoolList != null) {
 					ToastUtil.showShort(getContext(), schoolList.getMsg());
 				}
+				mAdpter.notifyDataSetChanged();
 			}
 
 			@Override
