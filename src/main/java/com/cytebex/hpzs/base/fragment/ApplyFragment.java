@@ -209,6 +209,8 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener{
                     // compares against it.
                     nowTime = responseInfo.getTime();
                     List<PlanInfo> planInfoList = responseInfo.getData();
+                    ysxPlan = null;
+                    xscPlan = null;
                     if (planInfoList != null && planInfoList.size() > 0) {
                         for (int i = 0;i < planInfoList.size();i++){
                             PlanInfo planInfo = planInfoList.get(i);

@@ -281,6 +281,9 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
 
             @Override
             public void responseFaild(String msg) {
+                if (page > 1) {
+                    page--;
+                }
                 mImgNodata.setVisibility(View.GONE);
                 ToastUtil.showShort(getContext(), msg);
             }

@@ -287,6 +287,9 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void responseFaild(String errorMsg) {
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtil.showShort(getContext(), errorMsg);
             }
         });
@@ -386,8 +389,8 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.autonavi.minimap");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            String url = "androidamap://route?sourceApplication=" + "2131755047" + "&sname=" +
-                    "我的位置" + "&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + name +
+            String url = "androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&sname=" +
+                    "我的位置" + "&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + Uri.encode(name) +
                     "&dev=" + 0 + "&m=0&t=2";
             intent.setData(Uri.parse(url));
             startActivity(intent);
@@ -413,7 +416,7 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
                     + "&"
                     + "destination="
                     + "name:"
-                    + p_name
+                    + Uri.encode(p_name)
                     + "|"
                     + "latlng:"
                     + (latitude)
@@ -448,7 +451,7 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
                     + "我的位置"
                     + "&fromcoord=" + 0 + "," + 0 // 起点坐标
                     + "&to="
-                    + p_name
+                    + Uri.encode(p_name)
                     + "&tocoord="
                     + (latitude)
                     + ","

@@ -318,13 +318,18 @@ public class SchoolFragment1 extends BaseFragment implements View.OnClickListene
                     }
                 } else {
                     mImgNodata.setVisibility(View.VISIBLE);
-                    ToastUtil.showShort(getContext(), info.getMsg());
+                    if (info != null) {
+                        ToastUtil.showShort(getContext(), info.getMsg());
+                    }
                 }
                 mAdpter.notifyDataSetChanged();
             }
 
             @Override
             public void responseFaild(String error) {
+                if (page > 1) {
+                    page = page - 1;
+                }
                 ToastUtil.showShort(getContext(), error);
             }
         });
@@ -338,6 +343,8 @@ public class SchoolFragment1 extends BaseFragment implements View.OnClickListene
             @Override
             public void responseSuccess(Object result) {
                 gson = new Gson();
+                addrList.clear();
+                adcodeList.clear();
                 addrList.add("不限");
                 ResponseInfo<List<AreaEducationInfo>> info = gson.fromJson(result.toString(),
                         new TypeToken<ResponseInfo<List<AreaEducationInfo>>>() {
@@ -431,7 +438,7 @@ public class SchoolFragment1 extends BaseFragment implements View.OnClickListene
             intent.setPackage("com.autonavi.minimap");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             Uri uri = Uri.parse("androidamap://route?sourceApplication=" +
-                    R.string.app_name + "&sname=我的位置&dlat=" + lat + "&dlon=" + lon +
+                    getString(R.string.app_name) + "&sname=我的位置&dlat=" + lat + "&dlon=" + lon +
                     "&dname=" + name + "&dev=0&m=0&t=2");
             intent.setData(uri);
             startActivity(intent);

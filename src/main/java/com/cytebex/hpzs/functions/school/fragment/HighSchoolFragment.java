@@ -222,7 +222,7 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.autonavi.minimap");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setData(Uri.parse("androidamap://route?sourceApplication="+ R.string.app_name + "&sname=我的位置" +
+            intent.setData(Uri.parse("androidamap://route?sourceApplication="+ getString(R.string.app_name) + "&sname=我的位置" +
                     "&dlat="+lat+"&dlon="+lon+"&dname="+name+"&dev=0"+
                     "&m=0&t=1"));
             startActivity(intent);

@@ -201,7 +201,7 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setPackage("com.autonavi.minimap");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			Uri uri = Uri.parse("androidamap://route?sourceApplication=" + R.string.app_name +
+			Uri uri = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) +
 					"&sname=我的位置&dlat=" + v + "&dlon=" + v1 + "&dname=" + name + "&dev=0&m=0&t=2");
 			intent.setData(uri);
 			startActivity(intent);
