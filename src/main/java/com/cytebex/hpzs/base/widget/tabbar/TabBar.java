@@ -31,6 +31,7 @@ public class TabBar extends View {
     private int mUnTextColor = 0xff898989;
     private int mTextColor = 0xff03a9f4;
     private Context mContext;
+    private RedDotReceiver redDotReceiver;
     public int mTextSize = 15;
 
     public TabBar(Context context) {
@@ -47,8 +48,8 @@ public class TabBar extends View {
         this.layoutTabBar = layoutTabBar;
         this.mTitles = titles;
         initView();
-        // A new receiver is registered on each call and is never unregistered here, so the context
-        // keeps this bar alive.
+        // The receiver replaces the one of an earlier call, and is unregistered when the bar leaves
+        // its window, so the context does not keep this bar alive.
         registerBoradcastReceiver();
     }
 
@@ -143,6 +144,16 @@ public class TabBar extends View {
             listImageViewBar.add(iv);
         }
         layoutTabBar.addView(ll);
+        ll.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                unregisterBoradcastReceiver();
+            }
+        });
         listImageViewBar.get(0).setEnabled(true);
         listTextViewBar.get(0).setTextColor(mTextColor);
     }
@@ -160,8 +171,12 @@ public class TabBar extends View {
      */
     public void setTextColor(int textColor) {
         this.mTextColor = textColor;
-        // Only tab 0 is recoloured, so if another tab is selected it keeps the old colour.
-        listTextViewBar.get(0).setTextColor(mTextColor);
+        // The selected tab is the one whose image is enabled.
+        for (int i = 0; i < listLayoutBar.size(); i++) {
+            if (listImageViewBar.get(i).isEnabled()) {
+                listTextViewBar.get(i).setTextColor(mTextColor);
+            }
+        }
     }
 
     /**
@@ -170,10 +185,9 @@ public class TabBar extends View {
     public void setUnTextColor(int textColor) {
         this.mUnTextColor = textColor;
         for (int i = 0; i < listLayoutBar.size(); i++) {
-            listTextViewBar.get(i).setTextColor(mUnTextColor);
+            //选中的字保持选中的颜色
+            listTextViewBar.get(i).setTextColor(listImageViewBar.get(i).isEnabled() ? mTextColor : mUnTextColor);
         }
-        //设置默认选中的第一个字的颜色
-        listTextViewBar.get(0).setTextColor(mTextColor);
     }
 
     /**
@@ -187,9 +201,17 @@ public class TabBar extends View {
     }
 
     public void registerBoradcastReceiver() {
-        RedDotReceiver redDotReceiver = new RedDotReceiver();
+        unregisterBoradcastReceiver();
+        redDotReceiver = new RedDotReceiver();
         IntentFilter myIntentFilter = new IntentFilter("android.tabbar.red.dot");
         mContext.registerReceiver(redDotReceiver, myIntentFilter);
+    }
+
+    private void unregisterBoradcastReceiver() {
+        if (redDotReceiver != null) {
+            mContext.unregisterReceiver(redDotReceiver);
+            redDotReceiver = null;
+        }
     }
 
     private int getScreenHeight(Context context) {
