@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.cytebex.hpzs.base.activity.MainActivity;
+import com.cytebex.hpzs.base.widget.dialog.LlwyLoadingDialogUtil;
 import com.cytebex.hpzs.functions.login.activity.LoginActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -63,6 +65,14 @@ public abstract class JobTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("hpzs.server");
+    }
+
+    /** The app's process ends with the test: the loading dialog it keeps is forgotten, not closed by the next test. */
+    @After
+    public void forgetLoadingDialog() throws ReflectiveOperationException {
+        Field dialog = LlwyLoadingDialogUtil.class.getDeclaredField("dialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -48,7 +48,9 @@ public class LlwyLoadingDialog extends Dialog implements ILoadingDialog {
 	
 	public LlwyLoadingDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
-		super(context, cancelable, cancelListener);
+		this((Activity) context, R.style.DefaultCustomLoadingDialog);
+		setCancelable(cancelable);
+		setOnCancelListener(cancelListener);
 	}
 	
 	
@@ -81,8 +83,7 @@ public class LlwyLoadingDialog extends Dialog implements ILoadingDialog {
 
 	@Override
 	public void startLoadingDialog() {
-		// Nothing is shown or dismissed while the Activity is finishing, since its window is going
-		// away.
+		// Nothing is shown while the Activity is finishing, since its window is going away.
 		if(!context.isFinishing()) {
 			if(this.isShow())
 				return ;
@@ -92,7 +93,8 @@ public class LlwyLoadingDialog extends Dialog implements ILoadingDialog {
 
 	@Override
 	public void stopLoadingDialog() {
-		if(!context.isFinishing()) {
+		// Dismissed while the Activity is finishing too; only once it is destroyed is the window gone.
+		if(!context.isDestroyed()) {
 			this.dismiss();
 		}
 	}

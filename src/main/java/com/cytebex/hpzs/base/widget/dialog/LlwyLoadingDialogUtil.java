@@ -16,8 +16,11 @@ public class LlwyLoadingDialogUtil {
 	 * */
 	private static void getInstance(Activity context){
 		// A new dialog, with the count reset to zero, is built whenever the Activity changes or
-		// the last dialog was released.
+		// the last dialog was released. The previous Activity's dialog is dismissed first, unless
+		// that Activity's windows are already gone.
 		if(mContext == null || mContext != context || dialog == null){
+			if(dialog != null && dialog.isShowing() && !mContext.isDestroyed())
+				dialog.dismiss();
 			mContext = context;
 			dialog = new LlwyLoadingDialog(context);				
 			iCount = 0;
