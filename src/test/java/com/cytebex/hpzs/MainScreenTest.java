@@ -1,11 +1,13 @@
 package com.cytebex.hpzs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytebex.hpzs.base.activity.MainActivity;
+import com.cytebex.hpzs.base.widget.dialog.LlwyLoadingDialogUtil;
+import com.cytebex.hpzs.base.widget.tabbar.TabBar;
 import com.cytebex.hpzs.functions.login.activity.LoginActivity;
 import com.cytebex.hpzs.functions.main.activity.AreaActivity;
 import com.cytebex.hpzs.functions.main.activity.AreaArticleListActivity;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends JobTest {
@@ -253,5 +258,24 @@ public class MainScreenTest extends JobTest {
         assertEquals(Arrays.asList("如何查看审核进度"), Screens.visibleTexts(article));
         String page = webPage(article);
         assertTrue(page, page.contains(date("helps", 2)) && page.contains("在首页“进度查询”中点击申请记录，即可查看每一步的审核结果。"));
+    }
+
+    @Test // 关闭的主页面放开它的标签栏，仍开着的主页面照常切换标签
+    public void closedMainScreenReleasesItsTabBar() throws Exception {
+        MainActivity alive = login("13800000001", "abc123");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof TabBar.RedDotReceiver).count());
+        ((ViewPager) alive.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        assertTrue(Screens.idleUntil(() -> ((ViewGroup) tab(alive, 3).getChildAt(0)).getChildAt(0).isEnabled()));
+        assertEquals(3, selectedTab(alive));
+    }
+
+    @Test // 新页面显示加载框时，上一页面的加载框随之关闭
+    public void loadingDialogOfThePreviousScreenCloses() {
+        LlwyLoadingDialogUtil.show(start(Activity.class), true);
+        Dialog previous = ShadowDialog.getLatestDialog();
+        LlwyLoadingDialogUtil.show(start(Activity.class), true);
+        assertFalse(previous.isShowing());
     }
 }
