@@ -74,7 +74,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			}
 			int requestCode = notifyID;
 			notifyID++;
-			PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = jumpIntent == null ? null : PendingIntent.getActivity(context, requestCode, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification.Builder builder = new Notification.Builder(context);
 			builder.setContentTitle(pushBean.getTitle());

@@ -81,8 +81,8 @@ public class MyReceiver extends BroadcastReceiver {
     private void processCustomMessage(Context context, Bundle bundle) {
         String message = bundle.getString("cn.jpush.android.MESSAGE");
         String extras = bundle.getString("cn.jpush.android.EXTRA");
-		Log.e(TAG+"message",message);
-		Log.e(TAG+"extras",extras);
+		Log.e(TAG+"message",String.valueOf(message));
+		Log.e(TAG+"extras",String.valueOf(extras));
         Intent msgIntent = new Intent("com.cytebex.hpzs.MESSAGE_RECEIVED_ACTION");
         msgIntent.setPackage(context.getPackageName());
         msgIntent.putExtra("message", message);
