@@ -26,7 +26,7 @@ public class SignatureUtil {
      * @return 字符串
      */
     public static String getTimestamp() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         return sdf.format(new Date());
     }
 
@@ -130,7 +130,7 @@ public class SignatureUtil {
 
             builder.append(string);
             builder.append("=");
-            builder.append(params.get(string));
+            builder.append(URLEncoder.encode(params.get(string) + "", "utf-8"));
             builder.append("&");
         }// 遍历完成后
         String url = baseurl + "?" + builder.append("sign").append("=")

@@ -99,9 +99,9 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements AbsListV
                             SwipeRefreshListView.this.setEnabled(true);
                             if (isEnabled()) {
                                 loadMoreLayout.setVisibility(VISIBLE);
-                                // The footer is added on every trigger and is never removed here;
-                                // setRefreshing(false) only hides it.
-                                listView.addFooterView(loadMoreLayout);
+                                // The footer is added on the first trigger only and is never removed
+                                // here; setRefreshing(false) only hides it.
+                                if (listView.getFooterViewsCount() == 0) listView.addFooterView(loadMoreLayout);
                             }
                             if (loadMoreListener != null) {
                                 loadMoreListener.loadMore();
