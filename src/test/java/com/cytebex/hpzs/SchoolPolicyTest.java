@@ -87,6 +87,15 @@ public class SchoolPolicyTest extends JobTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** Installs the map app of the package on the device. */
+    private static void installMap(String packageName) {
+        PackageInfo map = new PackageInfo();
+        map.packageName = packageName;
+        map.applicationInfo = new ApplicationInfo();
+        map.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(map);
+    }
+
     /** The school-search page that no tab shows, on a screen of its own, after a login; returns its list. */
     private static ListView host(Fragment fragment, int count) throws Exception {
         login("13800000001", "abc123").finish();
@@ -146,11 +155,7 @@ public class SchoolPolicyTest extends JobTest {
 
     @Test
     public void installedMapGetsTheRouteAndASchoolWithoutPointIsRefused() throws Exception {
-        PackageInfo gaode = new PackageInfo();
-        gaode.packageName = "com.autonavi.minimap";
-        gaode.applicationInfo = new ApplicationInfo();
-        gaode.applicationInfo.packageName = gaode.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gaode);
+        installMap("com.autonavi.minimap");
         MainActivity main = login("13800000001", "abc123");
         ListView list = schools(main);
         row(list, 0).findViewById(R.id.btn_map).performClick();
@@ -226,11 +231,7 @@ public class SchoolPolicyTest extends JobTest {
     // the high-school page's map dialog routes to the tapped school's point
     @Test
     public void highSchoolMapRoutesToTheTappedSchool() throws Exception {
-        PackageInfo baidu = new PackageInfo();
-        baidu.packageName = "com.baidu.BaiduMap";
-        baidu.applicationInfo = new ApplicationInfo();
-        baidu.applicationInfo.packageName = baidu.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+        installMap("com.baidu.BaiduMap");
         ListView list = host(new HighSchoolFragment(), 7);
         row(list, 1).findViewById(R.id.btn_map).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.image_baidu).performClick();
