@@ -28,7 +28,7 @@ public class App extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         Utils.init(this);
-        // A new process knows no user yet; getUser_2() and getToken() read them back from disk.
+        // A new process knows no user yet; getUserInfo() and getToken() read them back from disk.
         user = null;
         token = null;
         mCacheBean = null;
@@ -40,7 +40,7 @@ public class App extends Application {
             if (saved != null && !saved.isEmpty()) {
                 token = saved;
             } else {
-                UserInfo userInfo = getUser_2();
+                UserInfo userInfo = getUserInfo();
                 if (userInfo != null) {
                     token = userInfo.getToken();
                 }
@@ -53,7 +53,7 @@ public class App extends Application {
         App.token = token;
     }
 
-    public static UserInfo getUser_2() {
+    public static UserInfo getUserInfo() {
         if (user == null && appContext != null) {
             user = (UserInfo) SharedPreferencesUtil.getInstance(appContext).restoreSerializable("SP_USER_INFO");
         }

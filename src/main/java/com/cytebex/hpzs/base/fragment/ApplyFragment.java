@@ -253,7 +253,7 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener{
             String pubEndDate = getFetureDate(pubEndInt);
             mYsxTime.setText(pubStartDate + "~" + pubEndDate);
             //判断是否补录
-            if (App.getUser_2().getIs_replenish() == 0){
+            if (App.getUserInfo().getIs_replenish() == 0){
                 // Both ends of the window are inclusive, and nowTime is the server's time from the
                 // last plan response rather than the device clock, so a wrong device clock does
                 // not change which buttons are enabled.
@@ -300,7 +300,7 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener{
             String pubEndDate = getFetureDate(pubEndInt);
             mXscTime.setText(pubStartDate + "~" + pubEndDate);
             //判断是否补录
-            if (App.getUser_2().getIs_replenish() == 0){
+            if (App.getUserInfo().getIs_replenish() == 0){
                 if ((nowTime >= pubStartInt) && (nowTime <= pubEndInt)) {
                     mBtnXscGb.setBackgroundResource(R.drawable.bg_button_submit);
                     mBtnXscGb.setEnabled(true);

@@ -142,8 +142,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void login() {
         Map<String, String> map = new HashMap<>();
-        map.put("username", App.getUser_2().getMobile());
-        map.put("password", App.getUser_2().getPassWord());
+        map.put("username", App.getUserInfo().getMobile());
+        map.put("password", App.getUserInfo().getPassWord());
         HttpBaseUtil.postRequestWithoutDialog("http://portal.example/api/Login/login", map, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object object) {

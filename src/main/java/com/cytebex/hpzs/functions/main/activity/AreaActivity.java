@@ -70,8 +70,8 @@ public class AreaActivity extends ToolbarActivity implements AreaAdapter.DetailV
                         ToastUtils.showShort("请添加" + info.getAdcode_name() + "对应的教育局");
                     }
                 } else {
-                    if (App.getUser_2().getIs_replenish() != 0) {
-                        String maxAdcode = App.getUser_2().getReplenish_adcode();
+                    if (App.getUserInfo().getIs_replenish() != 0) {
+                        String maxAdcode = App.getUserInfo().getReplenish_adcode();
                         if (!info.getAdcode().equals(maxAdcode)) {
                             ToastUtils.showShort("请选择指定区县");
                             return;

@@ -103,7 +103,7 @@ public class MiaoShaActivity extends ToolbarActivity implements MiaoShaAdapter.D
             ToastUtil.showShort(MiaoShaActivity.this, "请优先选择学校！");
             return;
         }
-        UserInfo userInfo = App.getUser_2();
+        UserInfo userInfo = App.getUserInfo();
         long timestamp = System.currentTimeMillis() / 1000;
         String time = String.format("%010d", timestamp);
         String openid = EncryptUtil.getOpenid(time, userInfo.getPassWord(), userInfo.getUserid());
@@ -153,7 +153,7 @@ public class MiaoShaActivity extends ToolbarActivity implements MiaoShaAdapter.D
      * 获取选学校列表
      */
     private void getMsList() {
-        UserInfo userInfo = App.getUser_2();
+        UserInfo userInfo = App.getUserInfo();
         long timestamp = System.currentTimeMillis() / 1000;
         String time = String.format("%010d", timestamp);
         String openid = EncryptUtil.getOpenid(time, userInfo.getPassWord(), userInfo.getUserid());

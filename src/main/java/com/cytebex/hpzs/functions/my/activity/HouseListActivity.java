@@ -150,7 +150,7 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
      * 获取房产列表
      */
     private void getHouseList() {
-        UserInfo userInfo = App.getUser_2();
+        UserInfo userInfo = App.getUserInfo();
         long currentTimeMillis = System.currentTimeMillis() / 1000;
         String time = String.format("%010d", currentTimeMillis);
         //在本地时间戳的基础上简单加密
@@ -200,7 +200,7 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
      * 获取家庭成员列表
      */
     private void getFamilyList() {
-        UserInfo userInfo = App.getUser_2();
+        UserInfo userInfo = App.getUserInfo();
         long currentTimeMillis = System.currentTimeMillis() / 1000;
         String time = String.format("%010d", currentTimeMillis);
         //在本地时间戳的基础上简单加密

@@ -51,7 +51,7 @@ public class QrCodeActivity extends ToolbarActivity {
         mTxtCode = (TextView) findViewById(R.id.tv_code);
 
         //生成二维码内容
-        String login_userId = App.getUser_2().getUserid();
+        String login_userId = App.getUserInfo().getUserid();
         String apply_uId = "" + applyInfo.getId();
         String uId = login_userId + "" + apply_uId;
         String unionId = uId.substring(4, uId.length());

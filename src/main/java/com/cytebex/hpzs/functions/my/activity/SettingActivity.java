@@ -54,7 +54,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
 
     @Override
     public void initData() {
-        mTxtNc.setText("昵称：" + App.getUser_2().getMobile());
+        mTxtNc.setText("昵称：" + App.getUserInfo().getMobile());
         if (0 == SharedPreferencesUtil.getInt(this, "push", -1)) {
             mSwitchButton.setChecked(false);
         } else {

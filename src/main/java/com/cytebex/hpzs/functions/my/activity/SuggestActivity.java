@@ -250,7 +250,7 @@ public class SuggestActivity extends ToolbarActivity implements com.bigkoo.alert
             url = url.substring(0, url.length() - 1);
         }
 
-        UserInfo info = App.getUser_2();
+        UserInfo info = App.getUserInfo();
         String new_time = String.format("%010d", System.currentTimeMillis() / 1000);
         String openid = EncryptUtil.getOpenid(new_time, info.getPassWord(), info.getUserid());
         String token = EncryptUtil.getToken(openid, new_time, info.getPassWord(), info.getUserid());
@@ -283,7 +283,7 @@ public class SuggestActivity extends ToolbarActivity implements com.bigkoo.alert
     }
 
     private void uploadCardImage(String filed2, File file) {
-        UserInfo info = App.getUser_2();
+        UserInfo info = App.getUserInfo();
         String new_time = String.format("%010d", System.currentTimeMillis() / 1000);
         String openid = EncryptUtil.getOpenid(new_time, info.getPassWord(), info.getUserid());
         String token = EncryptUtil.getToken(openid, new_time, info.getPassWord(), info.getUserid());

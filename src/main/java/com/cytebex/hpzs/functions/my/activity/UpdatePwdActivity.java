@@ -45,7 +45,7 @@ public class UpdatePwdActivity extends ToolbarActivity implements View.OnClickLi
         mEdtPwdQr = (EditText) findViewById(R.id.edit_pwd_qr);
         mBtnNext = (Button) findViewById(R.id.btn_next);
         mBtnNext.setOnClickListener(this);
-        mEdtPhone.setText(App.getUser_2().getMobile());
+        mEdtPhone.setText(App.getUserInfo().getMobile());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class UpdatePwdActivity extends ToolbarActivity implements View.OnClickLi
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("token", App.getUser_2().getToken());
+        map.put("token", App.getUserInfo().getToken());
         map.put("time", MyTimeUtils.getTimestamp());
         map.put("old_password", mEdtOldPwd.getText().toString().trim());
         map.put("new_password", mEdtPwd.getText().toString().trim());

@@ -145,7 +145,7 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
      * 获取学校列表
      */
     private void getSchoolList() {
-        UserInfo user = App.getUser_2();
+        UserInfo user = App.getUserInfo();
 
         String timestamp = String.format("%010d", System.currentTimeMillis() / 1000); // 获取10位时间戳
         String openId = EncryptUtil.getOpenid(timestamp, user.getPassWord(),user.getUserid());

@@ -124,7 +124,7 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 	 * 获取学校列表
 	 */
 	private void getSchoolList() {
-		UserInfo user = App.getUser_2();
+		UserInfo user = App.getUserInfo();
 		String mm = String.format("%010d", (System.currentTimeMillis() / 1000));
 		String openid = EncryptUtil.getOpenid(mm, user.getPassWord(), user.getUserid());
 		String token = EncryptUtil.getToken(openid, mm, user.getPassWord(), user.getUserid());
