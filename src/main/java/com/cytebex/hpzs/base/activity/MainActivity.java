@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
         mTabBar.initViewData(TAB_TITLES, TAB_IMAGES, layoutTabBar);
         mTabBar.setOnTabClickListener(new TabBar.OnTabClickListener() {
             @Override
-            public void OnTabClickListener(int index) {
+            public void onTabClick(int index) {
                 mViewPager.setCurrentItem(index, false);
             }
         });

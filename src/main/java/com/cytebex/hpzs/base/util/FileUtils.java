@@ -18,11 +18,11 @@ public class FileUtils {
     private static final int MIN_QUALITY = 10;
 
     /**
-     * 压缩图片：缩小到最长边约 1280 像素，再降低 JPEG 质量直到不超过 n KB（或到最低质量），写入 destPath
+     * 压缩图片：缩小到最长边约 1280 像素，再降低 JPEG 质量直到不超过 maxSizeKb KB（或到最低质量），写入 destPath
      *
      * @return 压缩后的文件，图片无法读取或写入失败时为 null
      */
-    public static File compressImage(String srcPath, String destPath, int n) {
+    public static File compressImage(String srcPath, String destPath, int maxSizeKb) {
         if (srcPath == null || destPath == null) {
             return null;
         }
@@ -43,7 +43,7 @@ public class FileUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int quality = 90;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-        while (bos.size() / 1024 > n && quality > MIN_QUALITY) {
+        while (bos.size() / 1024 > maxSizeKb && quality > MIN_QUALITY) {
             quality -= 10;
             bos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);

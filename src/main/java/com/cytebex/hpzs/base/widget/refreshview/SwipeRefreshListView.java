@@ -1,6 +1,7 @@
 package com.cytebex.hpzs.base.widget.refreshview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -62,7 +63,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements AbsListV
         listView.setId(android.R.id.list);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        ColorDrawable dw = new ColorDrawable(0x00000000); //透明
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT); //透明
         listView.setSelector(dw); //设置listview选择时的背景颜色
         // This listener is replaced by the anonymous one set below, so the class's own
         // onScrollStateChanged and onScroll are not called by this list.

@@ -33,7 +33,7 @@ public class RedDot extends View {
         Random random = new Random();
         // The x position is screen width divided by the tab count, less 50 px, e.g. 1080 / 4 - 50
         // = 220. A size of 0 causes a divide-by-zero error.
-        cx = ((WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE)).getDefaultDisplay().getWidth() / size - 50;
+        cx = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / size - 50;
         cy = 20;
         radius = 15;
         mColor = Color.rgb(255, 0, 51);

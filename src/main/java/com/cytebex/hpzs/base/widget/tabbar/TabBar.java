@@ -43,8 +43,8 @@ public class TabBar extends View {
      * The images array must hold at least as many entries as titles, and titles must not be empty,
      * since tab 0 is selected at the end.
      */
-    public void initViewData(String[] titles, int[] imgaes, LinearLayout layoutTabBar) {
-        this.mImages = imgaes;
+    public void initViewData(String[] titles, int[] images, LinearLayout layoutTabBar) {
+        this.mImages = images;
         this.layoutTabBar = layoutTabBar;
         this.mTitles = titles;
         initView();
@@ -57,7 +57,7 @@ public class TabBar extends View {
      * Must be called after initViewData, because before that the layout list is empty and no tab
      * gets a listener.
      */
-    public void setOnTabClickListener(final OnTabClickListener OnTabClickListener) {
+    public void setOnTabClickListener(final OnTabClickListener onTabClickListener) {
         for (int i = 0; i < listLayoutBar.size(); i++) {
             listLayoutBar.get(i).setOnClickListener(new OnClickListener() {
                 @Override
@@ -67,7 +67,7 @@ public class TabBar extends View {
                     // three lists must stay in the same order.
                     listImageViewBar.get(listLayoutBar.indexOf(v)).setEnabled(true);
                     listTextViewBar.get(listLayoutBar.indexOf(v)).setTextColor(mTextColor);
-                    OnTabClickListener.OnTabClickListener(listLayoutBar.indexOf(v));
+                    onTabClickListener.onTabClick(listLayoutBar.indexOf(v));
                 }
             });
         }
@@ -124,20 +124,20 @@ public class TabBar extends View {
             rl.addView(ds, txvParams);
 
             RedDot redDot = new RedDot(getContext(), mTitles.length);
-            RelativeLayout r2 = new RelativeLayout(mContext);
+            RelativeLayout tabContainer = new RelativeLayout(mContext);
 
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             // The dot is added first so the tab content is drawn over it, and both are centred
             // horizontally.
-            r2.addView(redDot, rp);
-            r2.addView(rl, rp);
+            tabContainer.addView(redDot, rp);
+            tabContainer.addView(rl, rp);
             // Dots start hidden, and nothing shown here ever makes them visible.
             redDot.setVisibility(View.GONE);
             listRedDotBar.add(redDot);
 
-            ll.addView(r2, llp);
+            ll.addView(tabContainer, llp);
             //讲iv添加到ImageViewBar中
             listLayoutBar.add(rl);
             listTextViewBar.add(txv);
@@ -239,6 +239,6 @@ public class TabBar extends View {
     }
 
     public interface OnTabClickListener {
-        public void OnTabClickListener(int index);
+        public void onTabClick(int index);
     }
 }
