@@ -76,21 +76,21 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener{
         mTxtYhzx.setVisibility(View.GONE);
 
         //设置状态栏高度
-        int statusBarHeight1 = -1;
+        int statusBarHeight = -1;
         //获取 status_bar_height资源 的ID
         int resourceId = mTxtTtitle.getResources().getIdentifier("status_bar_height", "dimen", "android");
         // getIdentifier returns 0 when the dimension is not found; 20 is then used directly as a
         // pixel value.
         if (resourceId > 0) {
             //根据资源ID获取响应的尺寸值
-            statusBarHeight1 = mTxtTtitle.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = mTxtTtitle.getResources().getDimensionPixelSize(resourceId);
         }else {
-            statusBarHeight1 = 20;
+            statusBarHeight = 20;
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTxtTtitle.getLayoutParams();
         // The status-bar height is added to the title's top margin so the title sits below a
         // see-through status bar.
-        layoutParams.topMargin = mTxtTtitle.getTop()+statusBarHeight1;
+        layoutParams.topMargin = mTxtTtitle.getTop()+statusBarHeight;
         mTxtTtitle.setLayoutParams(layoutParams);
     }
 
@@ -201,8 +201,8 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener{
         map.put("time", MyTimeUtils.getTimestamp());
         HttpBaseUtil.postRequestWithoutDialog("https://api.example/api/manage.Plan/getList", map, new HttpBaseUtil.NetCallBackListener() {
             @Override
-            public void responseSuccess(Object Response) {
-                ResponseInfo<List<PlanInfo>> responseInfo = gson.fromJson(Response.toString(), new TypeToken<ResponseInfo<List<PlanInfo>>>() {
+            public void responseSuccess(Object response) {
+                ResponseInfo<List<PlanInfo>> responseInfo = gson.fromJson(response.toString(), new TypeToken<ResponseInfo<List<PlanInfo>>>() {
                 }.getType());
                 if (responseInfo.getCode() == 1) {
                     // nowTime must be stored before setTime runs, because every window check
@@ -229,7 +229,6 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener{
                         // An empty or missing list returns without calling setTime, so the buttons
                         // keep whatever state they had before.
                         ToastUtil.showShort(getContext(), "暂无数据");
-                        return;
                     }
                 } else {
                     ToastUtil.showShort(getContext(), responseInfo.getMsg());

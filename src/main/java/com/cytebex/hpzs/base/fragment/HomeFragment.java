@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
     private Gson gson;
     private List mList;
     private List mBannerList;
-    private List mBannerList1;
+    private List mBannerArticleList;
     private List mNameList;
     private List mApplyList;
     private ImageView mImgRed,mImgNodata;
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
     protected void initView(View view) {
         gson =new Gson();
         mBannerList=new ArrayList();
-        mBannerList1=new ArrayList();
+        mBannerArticleList=new ArrayList();
         mNameList=new ArrayList();
         mApplyList=new ArrayList();
         mListView = (ListView) view.findViewById(R.id.listView);
@@ -255,14 +255,14 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
                 }.getType());
                 if (resultInfo.getCode() == 1) {
                     ListInfo info = (ListInfo) resultInfo.getData();
-                    List mList1 = info.getData();
+                    List dataList = info.getData();
                     if (page == 1) {
                         mList.clear();
                     }
-                    if (mList1 != null && mList1.size() > 0) {
-                        mList.addAll(mList1);
+                    if (dataList != null && dataList.size() > 0) {
+                        mList.addAll(dataList);
                         mImgNodata.setVisibility(View.GONE);
-                        if (mList1.size() < info.getPer_page()) {
+                        if (dataList.size() < info.getPer_page()) {
                             refreshLayout.setEnableLoadMore(false);
                         }
                     } else {
@@ -303,9 +303,9 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
                 ResponseInfo resultInfo = gson.fromJson(object.toString(), new TypeToken<ResponseInfo<List<AreaEducationInfo>>>() {
                 }.getType());
                 if (resultInfo.getCode() == 1) {
-                    List<AreaEducationInfo> mList=(List<AreaEducationInfo>)resultInfo.getData();
+                    List<AreaEducationInfo> areaList=(List<AreaEducationInfo>)resultInfo.getData();
                     int total=0;
-                    for(AreaEducationInfo info:mList){
+                    for(AreaEducationInfo info:areaList){
                         int not_read_total=info.getNot_read_total();
                         total=total+not_read_total;
                     }
@@ -340,11 +340,11 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.DetailView
                 if (resultInfo.getCode() == 1) {
                     ListInfo info = (ListInfo) resultInfo.getData();
                     if(info.getTotal()>0){
-                        List mList1=info.getData();
-                        mBannerList1.addAll(mList1);
-                        for(int i = 0; i < mList1.size(); i++){
-                            ArticleInfo info1 = (ArticleInfo) mList1.get(i);
-                            String imgurl = info1.getTitle_pic();
+                        List dataList=info.getData();
+                        mBannerArticleList.addAll(dataList);
+                        for(int i = 0; i < dataList.size(); i++){
+                            ArticleInfo article = (ArticleInfo) dataList.get(i);
+                            String imgurl = article.getTitle_pic();
                             imgurl="http://portal.example"+imgurl;
                             mBannerList.add(imgurl);
                         }

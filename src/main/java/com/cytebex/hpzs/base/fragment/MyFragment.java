@@ -111,8 +111,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.layout_setting://系统设置
-                Intent intent7 = new Intent(getContext(), SettingActivity.class);
-                startActivity(intent7);
+                Intent settingIntent = new Intent(getContext(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
         }
     }

@@ -398,13 +398,13 @@ public class SchoolFragment1 extends BaseFragment implements View.OnClickListene
                                                 break;
                                             case 1:
                                                 //高德地图
-                                                LatLng end = TransBaiduGaodePoint.baidu_to_gaode(new LatLng(dlat, dlon));
-                                                openGaoDeMap(end.latitude, end.longitude, schoolInfo.getName());
+                                                LatLng gaodeEnd = TransBaiduGaodePoint.baidu_to_gaode(new LatLng(dlat, dlon));
+                                                openGaoDeMap(gaodeEnd.latitude, gaodeEnd.longitude, schoolInfo.getName());
                                                 break;
                                             case 2:
                                                 //腾讯地图
-                                                LatLng end1 = TransBaiduGaodePoint.baidu_to_gaode(new LatLng(dlat, dlon));
-                                                openTencent(end1.latitude, end1.longitude, schoolInfo.getName());
+                                                LatLng tencentEnd = TransBaiduGaodePoint.baidu_to_gaode(new LatLng(dlat, dlon));
+                                                openTencent(tencentEnd.latitude, tencentEnd.longitude, schoolInfo.getName());
                                                 break;
                                         }
                                     }
@@ -464,8 +464,8 @@ public class SchoolFragment1 extends BaseFragment implements View.OnClickListene
 
     //打开腾讯地图，并使用ACTION_VIEW方式打开导航
     private void openTencent(double lat, double lon, String name) {
-        boolean gaodeAppExist = checkMapAppsIsExist(getContext(), "com.tencent.map");
-        if (gaodeAppExist) {
+        boolean tencentAppExist = checkMapAppsIsExist(getContext(), "com.tencent.map");
+        if (tencentAppExist) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("qqmap://map/routeplan?type=bus&from=我的位置&fromcoord=0,0&to=" + name + "&tocoord=" + lat + "," + lon + "&policy=0&referer=myapp");
             intent.setData(uri);
