@@ -64,9 +64,9 @@ public class ApplyDetailActivity extends ToolbarActivity implements ApplyDetailA
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem item0 = menu.add(Menu.NONE, 0, 0, "预览");
+        MenuItem previewItem = menu.add(Menu.NONE, 0, 0, "预览");
 
-        item0.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        previewItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -127,11 +127,11 @@ public class ApplyDetailActivity extends ToolbarActivity implements ApplyDetailA
 
     @Override
     public void setData(ApplyDetailAdapter.ViewHolder viewHolder, int position) {
-        ApplyLogInfo logInfoinfo = (ApplyLogInfo) mList.get(position);
-        long dataLong = Long.parseLong(logInfoinfo.getCreate_time());
+        ApplyLogInfo logInfo = (ApplyLogInfo) mList.get(position);
+        long dataLong = Long.parseLong(logInfo.getCreate_time());
         String dateString = getDateToString(dataLong);
         viewHolder.tv_time.setText(dateString);
-        viewHolder.tv_status.setText(logInfoinfo.getApply_message());
+        viewHolder.tv_status.setText(logInfo.getApply_message());
         if (position == mList.size() - 1) {
             viewHolder.line.setVisibility(View.INVISIBLE);
         } else {

@@ -71,8 +71,8 @@ public class AreaActivity extends ToolbarActivity implements AreaAdapter.DetailV
                     }
                 } else {
                     if (App.getUserInfo().getIs_replenish() != 0) {
-                        String maxAdcode = App.getUserInfo().getReplenish_adcode();
-                        if (!info.getAdcode().equals(maxAdcode)) {
+                        String replenishAdcode = App.getUserInfo().getReplenish_adcode();
+                        if (!info.getAdcode().equals(replenishAdcode)) {
                             ToastUtils.showShort("请选择指定区县");
                             return;
                         }

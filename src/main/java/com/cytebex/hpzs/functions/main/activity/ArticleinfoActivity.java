@@ -104,8 +104,8 @@ public class ArticleinfoActivity extends ToolbarActivity {
                 ResponseInfo<ArticleInfo> response = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<ArticleInfo>>() {
                 }.getType());
                 if (response.getCode() == 1) {
-                    ArticleInfo userInfo = response.getData();
-                    showDate(userInfo);
+                    ArticleInfo articleDetail = response.getData();
+                    showData(articleDetail);
                 } else {
                     ToastUtil.showShort(ArticleinfoActivity.this, response.getMsg());
                 }
@@ -120,10 +120,10 @@ public class ArticleinfoActivity extends ToolbarActivity {
 
     }
 
-    private void showDate(ArticleInfo articleInfo) {
+    private void showData(ArticleInfo articleInfo) {
 
         String html = StringEscapeUtils.unescapeHtml4(articleInfo.getContent());
-        String feturedate = getFetureDate(Long.parseLong((articleInfo.getCreate_time())));
+        String feturedate = getFetureDate(Long.parseLong(articleInfo.getCreate_time()));
         StringBuffer stringBuffer = new StringBuffer();
         html = html.replaceAll("<img", "<img height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ")
                 .replaceAll("src=\"/xuploads", "src=\"http://portal.example/xuploads")

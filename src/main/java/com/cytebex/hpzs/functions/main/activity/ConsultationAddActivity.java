@@ -51,7 +51,7 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
     private ImageAdapter mAdapter;
     private List mList;
     private PermissionHelper mPermissionHelper;
-    private int phoneTyep;
+    private int photoType;
     private Uri fileUri;
     private PhotoUtil photoUtil;
     private Gson gson;
@@ -177,10 +177,10 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
     public void onItemClick(Object o, int position) {
         //选择相机或者相册
         if (position == 0) {
-            phoneTyep = 0;
+            photoType = 0;
             mPermissionHelper.requestPermissions();
         } else if (position == 1) {
-            phoneTyep = 1;
+            photoType = 1;
             mPermissionHelper.requestPermissions();
         }
     }
@@ -188,7 +188,7 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -208,11 +208,11 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
                 if (data == null) {
                     data = new Intent();
                 }
-                Uri Suri = photoUtil.getOutputMediaFileUri();
-                String selectPatha = UriUtil.getPath(this, fileUri);
-                String scaleImagePatha = UriUtil.getPath(this, Suri);
-                File filea = FileUtils.compressImage(selectPatha, scaleImagePatha, 50);
-                uploadCardImage("guestbook", filea);
+                Uri cameraUri = photoUtil.getOutputMediaFileUri();
+                String cameraPath = UriUtil.getPath(this, fileUri);
+                String cameraScalePath = UriUtil.getPath(this, cameraUri);
+                File cameraFile = FileUtils.compressImage(cameraPath, cameraScalePath, 50);
+                uploadCardImage("guestbook", cameraFile);
                 break;
         }
     }
@@ -253,9 +253,9 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
                 ResponseInfo<String> mResponseInfo = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<String>>() {
                 }.getType());
                 if (mResponseInfo != null && mResponseInfo.getCode() == 1) {
-                    String msg = mResponseInfo.getData();
+                    String hash = mResponseInfo.getData();
                     //执行保存
-                    saveData(msg);
+                    saveData(hash);
                 } else if (mResponseInfo != null) {
                     ToastUtil.showShort(ConsultationAddActivity.this, mResponseInfo.getMsg());
                 }
@@ -376,12 +376,12 @@ public class ConsultationAddActivity extends ToolbarActivity implements OnItemCl
 
     @Override
     public void requestPermissionsSuccess() {
-        if (phoneTyep == 0) {
+        if (photoType == 0) {
             //调用系统相机
             fileUri = photoUtil.getOutputMediaFileUri();
             photoUtil.useCamera(fileUri, CAMERA_WITH_DATA);
 
-        } else if (phoneTyep == 1) {
+        } else if (photoType == 1) {
             //调用系统相册
             photoUtil.usePhoto(PHOTO_WITH_DATA);
         }

@@ -113,8 +113,8 @@ public class NewsListActivity extends ToolbarActivity implements NewsAdapter.Det
 
     }
 
-    public String getDateToString(long milSecond, String pattern) {
-        Date date = new Date(milSecond*1000);
+    public String getDateToString(long seconds, String pattern) {
+        Date date = new Date(seconds*1000);
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         return format.format(date);
     }

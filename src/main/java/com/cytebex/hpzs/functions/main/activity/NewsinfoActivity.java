@@ -107,9 +107,9 @@ public class NewsinfoActivity extends ToolbarActivity {
             time *= 1000;
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String nowTime = sdf.format(date);
-        nowTime = nowTime.startsWith("0") ? nowTime.substring(1) : nowTime;
-        return nowTime;
+        String dateStr = sdf.format(date);
+        dateStr = dateStr.startsWith("0") ? dateStr.substring(1) : dateStr;
+        return dateStr;
     }
 
     private void doRead(String id) {

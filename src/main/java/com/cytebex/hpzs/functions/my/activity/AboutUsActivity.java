@@ -95,7 +95,7 @@ public class AboutUsActivity extends ToolbarActivity {
 
                         if (responseInfo.getCode() == 1) {
                             ArticleInfo articleInfo = responseInfo.getData();
-                            showDate(articleInfo);
+                            showData(articleInfo);
                         } else {
                             ToastUtil.showShort(AboutUsActivity.this, responseInfo.getMsg());
                         }
@@ -108,7 +108,7 @@ public class AboutUsActivity extends ToolbarActivity {
                 });
     }
 
-    private void showDate(ArticleInfo articleInfo) {
+    private void showData(ArticleInfo articleInfo) {
         String content = StringEscapeUtils.unescapeHtml4(articleInfo.getContent());
         String xUploadPath = SharedPreferencesUtil.getString(this,
                 "upload_path", "/xuploads");

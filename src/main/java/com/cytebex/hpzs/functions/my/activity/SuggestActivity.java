@@ -44,13 +44,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SuggestActivity extends ToolbarActivity implements com.bigkoo.alertview.OnItemClickListener, PermissionInterface {
+public class SuggestActivity extends ToolbarActivity implements OnItemClickListener, PermissionInterface {
     private EditText mEdtContent;
     private NoScrollGridView mGridView;
     private List mList;
     private ImageAdapter mAdapter;
     private PermissionHelper mPermissionHelper;
-    private int phoneTyep;
+    private int photoType;
     private Uri fileUri;
     private PhotoUtil photoUtil;
 
@@ -157,10 +157,10 @@ public class SuggestActivity extends ToolbarActivity implements com.bigkoo.alert
     @Override
     public void onItemClick(Object o, int position) {
         if (position == 0) {
-            phoneTyep = 0;
+            photoType = 0;
             mPermissionHelper.requestPermissions();
         } else if (position == 1) {
-            phoneTyep = 1;
+            photoType = 1;
             mPermissionHelper.requestPermissions();
         }
     }
@@ -172,10 +172,10 @@ public class SuggestActivity extends ToolbarActivity implements com.bigkoo.alert
 
     @Override
     public void requestPermissionsSuccess() {
-        if (phoneTyep == 0) {
+        if (photoType == 0) {
             fileUri = photoUtil.getOutputMediaFileUri();
             photoUtil.useCamera(fileUri, CAMERA_WITH_DATA);
-        } else if (phoneTyep == 1) {
+        } else if (photoType == 1) {
             photoUtil.usePhoto(PHOTO_WITH_DATA);
         }
     }
@@ -282,15 +282,15 @@ public class SuggestActivity extends ToolbarActivity implements com.bigkoo.alert
 
     }
 
-    private void uploadCardImage(String filed2, File file) {
+    private void uploadCardImage(String uploadType, File file) {
         UserInfo info = App.getUserInfo();
         String new_time = String.format("%010d", System.currentTimeMillis() / 1000);
         String openid = EncryptUtil.getOpenid(new_time, info.getPassWord(), info.getUserid());
         String token = EncryptUtil.getToken(openid, new_time, info.getPassWord(), info.getUserid());
         Map<String, File> filesMap = new HashMap<String, File>();
-        filesMap.put(filed2, file);
+        filesMap.put(uploadType, file);
         Map<String, String> coustomMap = new HashMap<String, String>();
-        coustomMap.put("upload_type", filed2);
+        coustomMap.put("upload_type", uploadType);
         coustomMap.put("openid", openid);
         coustomMap.put("token", token);
         HttpBaseUtil.upLoadFile(this, "http://school.example/Uploader/upload?field=guestbook", coustomMap, filesMap, new HttpBaseUtil.NetCallBackListener() {

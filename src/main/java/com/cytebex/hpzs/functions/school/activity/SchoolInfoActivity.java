@@ -35,8 +35,7 @@ public class SchoolInfoActivity extends ToolbarActivity {
 
     @Override
     public View setRootView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.activity_articleinfo, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.activity_articleinfo, null);
     }
 
     @Override
@@ -92,40 +91,40 @@ public class SchoolInfoActivity extends ToolbarActivity {
 
         HttpBaseUtil.postRequestWithoutDialog("http://z.school-portal.example/api/School/getDetail", params, new HttpBaseUtil.NetCallBackListener() {
             @Override
-            public void responseSuccess(Object t) {
-                ResponseInfo<SchoolInfo> responseInfo = gson.fromJson(t.toString(), new TypeToken<ResponseInfo<SchoolInfo>>(){}.getType());
+            public void responseSuccess(Object result) {
+                ResponseInfo<SchoolInfo> responseInfo = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<SchoolInfo>>(){}.getType());
                 if (responseInfo.getCode()==1){
                     SchoolInfo data = responseInfo.getData();
 
-                    showDate(data.getContent());
+                    showData(data.getContent());
                 }else{
                     ToastUtil.showShort(SchoolInfoActivity.this,responseInfo.getMsg());
                 }
             }
 
             @Override
-            public void responseFaild(String t) {
-                ToastUtil.showShort(SchoolInfoActivity.this,t);
+            public void responseFaild(String msg) {
+                ToastUtil.showShort(SchoolInfoActivity.this,msg);
             }
         });
 
     }
 
-    private void showDate(String content) {
+    private void showData(String content) {
         if(!TextUtils.isEmpty(content)){
 
-            String unescapeHtml4 = StringEscapeUtils.unescapeHtml4(content);
-            String data = unescapeHtml4.replaceAll("<img", "<img height=\"auto\"; "+ "width='100%'; "+ "style=\"word-wrap:break-word; " + "font-family:Arial\" ");//时图片自适应webview，
-            String data1 = data.replaceAll("src=\"/xuploads", "src=\"http://z.school-portal.example/xuploads");
-            String data2 = data1.replaceAll("src='/xuploads", "src='http://z.school-portal.example/xuploads");
+            String unescaped = StringEscapeUtils.unescapeHtml4(content);
+            String sizedHtml = unescaped.replaceAll("<img", "<img height=\"auto\"; "+ "width='100%'; "+ "style=\"word-wrap:break-word; " + "font-family:Arial\" ");//时图片自适应webview，
+            String srcHtml = sizedHtml.replaceAll("src=\"/xuploads", "src=\"http://z.school-portal.example/xuploads");
+            String html = srcHtml.replaceAll("src='/xuploads", "src='http://z.school-portal.example/xuploads");
 
             //去除除img和</p>以外的标签
             Pattern p_a =Pattern.compile("<(?!img|/p).*?>",Pattern.CASE_INSENSITIVE);
-            Matcher m_a = p_a.matcher(data2);
+            Matcher m_a = p_a.matcher(html);
             String s_new = m_a.replaceAll("");
 
-            String content1 = "<body style=\"font-size:36px;line-height:70px; \">" + s_new+"</body>";//设置字体大小
-            mWebView.loadDataWithBaseURL(null, content1, "text/html", "utf-8", null);
+            String bodyHTML = "<body style=\"font-size:36px;line-height:70px; \">" + s_new+"</body>";//设置字体大小
+            mWebView.loadDataWithBaseURL(null, bodyHTML, "text/html", "utf-8", null);
         }
     }
 
