@@ -41,13 +41,13 @@ public class AddrActivity extends ToolbarActivity {
         mMapView.removeViewAt(1);
         mBaiduMap = mMapView.getMap();
 
-        showMaker(new LatLng(32.050583, 112.142043));
+        showMarker(new LatLng(32.050583, 112.142043));
 
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 mBaiduMap.clear();
-                showMaker(latLng);
+                showMarker(latLng);
             }
 
             @Override
@@ -60,7 +60,7 @@ public class AddrActivity extends ToolbarActivity {
     /**
      * 图标标注
      */
-    private void showMaker(LatLng position) {
+    private void showMarker(LatLng position) {
         //改变地图状态
         MapStatus mMapStatus = new MapStatus.Builder().target(position).zoom(20).build();
         MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);

@@ -131,10 +131,10 @@ public class FamilyActivity extends ToolbarActivity implements StuInfoAdapter.De
     @Override
     public void setData(StuInfoAdapter.ViewHolder holder, int pos) {
         holder.rightImage.setVisibility(View.GONE);
-        PersonInfo stuInfo = (PersonInfo) mList.get(pos);
-        holder.tv_cardId.setText(stuInfo.getIdcard());
-        holder.tv_name.setText(stuInfo.getName());
-        holder.imageView.setText4CircleImage(stuInfo.getName());
+        PersonInfo memberInfo = (PersonInfo) mList.get(pos);
+        holder.tv_cardId.setText(memberInfo.getIdcard());
+        holder.tv_name.setText(memberInfo.getName());
+        holder.imageView.setText4CircleImage(memberInfo.getName());
     }
 
 

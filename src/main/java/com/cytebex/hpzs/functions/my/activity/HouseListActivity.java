@@ -151,8 +151,8 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
      */
     private void getHouseList() {
         UserInfo userInfo = App.getUserInfo();
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
-        String time = String.format("%010d", currentTimeMillis);
+        long currentTimeSeconds = System.currentTimeMillis() / 1000;
+        String time = String.format("%010d", currentTimeSeconds);
         //在本地时间戳的基础上简单加密
         final String opnId = EncryptUtil.getOpenid(time, userInfo.getPassWord(), userInfo.getUserid());
         //在opnId的基础上进一步加密等到最终的Token信息
@@ -167,10 +167,10 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
 
         HttpBaseUtil.postRequest(this, "https://api.enrollment.example/api/House/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
-            public void responseSuccess(Object o) {
+            public void responseSuccess(Object result) {
                 Type type = new TypeToken<ResponseInfo<List<HouseInfo>>>() {
                 }.getType();
-                ResponseInfo<List<HouseInfo>> responseInfo = gson.fromJson(o.toString(), type);
+                ResponseInfo<List<HouseInfo>> responseInfo = gson.fromJson(result.toString(), type);
                 if (responseInfo != null && responseInfo.getCode() == 1) {
                     List<HouseInfo> datas = responseInfo.getData();
                     if (datas != null && datas.size() > 0) {
@@ -201,8 +201,8 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
      */
     private void getFamilyList() {
         UserInfo userInfo = App.getUserInfo();
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
-        String time = String.format("%010d", currentTimeMillis);
+        long currentTimeSeconds = System.currentTimeMillis() / 1000;
+        String time = String.format("%010d", currentTimeSeconds);
         //在本地时间戳的基础上简单加密
         final String opnId = EncryptUtil.getOpenid(time, userInfo.getPassWord(), userInfo.getUserid());
         //在opnId的基础上进一步加密等到最终的Token信息
@@ -213,10 +213,10 @@ public class HouseListActivity extends ToolbarActivity implements HouseInfoAdapt
         jsonparent.put("token", token);
         HttpBaseUtil.postRequest(this, "https://api.enrollment.example/api/Family/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
-            public void responseSuccess(Object o) {
+            public void responseSuccess(Object result) {
                 Type type = new TypeToken<ResponseInfo<List<PersonInfo>>>() {
                 }.getType();
-                ResponseInfo<List<PersonInfo>> responseInfo = gson.fromJson(o.toString(), type);
+                ResponseInfo<List<PersonInfo>> responseInfo = gson.fromJson(result.toString(), type);
                 if (responseInfo != null && responseInfo.getCode() == 1) {
                     List<PersonInfo> datas = responseInfo.getData();
                     if (datas != null && datas.size() > 0) {

@@ -106,8 +106,7 @@ public class QrCodeActivity extends ToolbarActivity {
             ch_no = ch_oldno % ch_keyno;
             bt_new[ch_oldno] = (byte) (bt_old[ch_oldno] ^ bt_key[ch_no]);
         }
-        String newString = new String(bt_new);
-        return newString;
+        return new String(bt_new);
     }
 
     @Override

@@ -79,10 +79,10 @@ public class QrCodeListActivity extends ToolbarActivity implements StuInfoAdapte
 
         HttpBaseUtil.postRequest(this, "https://api.enrollment.example/api/Apply/getList", jsonparent, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
-            public void responseSuccess(Object o) {
+            public void responseSuccess(Object result) {
                 Type type = new TypeToken<ResponseInfo<List<ApplyInfo>>>() {
                 }.getType();
-                ResponseInfo<List<ApplyInfo>> responseInfo = gson.fromJson(o.toString(), type);
+                ResponseInfo<List<ApplyInfo>> responseInfo = gson.fromJson(result.toString(), type);
                 if (responseInfo != null && responseInfo.getCode() == 1) {
                     List<ApplyInfo> datas = responseInfo.getData();
                     if (datas != null && datas.size()>0) {

@@ -21,7 +21,7 @@ import com.suke.widget.SwitchButton;
 
 public class SettingActivity extends ToolbarActivity implements View.OnClickListener, SwitchButton.OnCheckedChangeListener {
     private LinearLayout mLayoutOut;
-    private RelativeLayout mLayoutAboutAs;
+    private RelativeLayout mLayoutAboutUs;
     private RelativeLayout mLayoutSuggest;
     private TextView mTxtNc;
     private SwitchButton mSwitchButton;
@@ -43,8 +43,8 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
         mTxtNc = (TextView) findViewById(R.id.tv_nc);
         mLayoutSuggest = (RelativeLayout) findViewById(R.id.layout_suggest);
         mLayoutSuggest.setOnClickListener(this);
-        mLayoutAboutAs = (RelativeLayout) findViewById(R.id.layout_about_us);
-        mLayoutAboutAs.setOnClickListener(this);
+        mLayoutAboutUs = (RelativeLayout) findViewById(R.id.layout_about_us);
+        mLayoutAboutUs.setOnClickListener(this);
         mLayoutOut = (LinearLayout) findViewById(R.id.layout_out);
         mLayoutOut.setOnClickListener(this);
         mLayoutUpdatePwd = (RelativeLayout) findViewById(R.id.layout_update_pwd);
@@ -99,7 +99,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 SharedPreferencesUtil.getInstance(this).saveSerializable("SP_USER_INFO", null);
                 startActivity(intent);
-                ActivityManagerStack.getInstance().finishActivity(SettingActivity.this);
+                ActivityManagerStack.getInstance().finishActivity(this);
                 break;
         }
     }

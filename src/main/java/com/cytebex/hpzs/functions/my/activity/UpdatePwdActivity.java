@@ -58,12 +58,12 @@ public class UpdatePwdActivity extends ToolbarActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.btn_next:
                 KeyboardUtils.hideSoftInput(this);//隐藏键盘
-                register();
+                changePassword();
                 break;
         }
     }
 
-    private void register() {
+    private void changePassword() {
 
         if (TextUtils.isEmpty(mEdtOldPwd.getText().toString())) {
             ToastUtil.showShort(this, "请输入原始密码");

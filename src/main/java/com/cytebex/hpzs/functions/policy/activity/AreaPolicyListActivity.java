@@ -68,26 +68,26 @@ public class AreaPolicyListActivity extends ToolbarActivity implements PolicyAda
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ArticleInfo structInfo = (ArticleInfo) mList.get(position);
+        ArticleInfo articleInfo = (ArticleInfo) mList.get(position);
         Intent intent = new Intent(this, PolicyDetailActivity.class);
-        intent.putExtra("ArticleInfo", structInfo);
+        intent.putExtra("ArticleInfo", articleInfo);
         intent.putExtra("fromType",fromType);//哪个类型
         startActivity(intent);
     }
 
     //列表
     private void getArticleList() {
-        Map<String, String> text = new HashMap<>();
-        text.put("token", App.getToken());
-        text.put("time", MyTimeUtils.getTimestamp());
+        Map<String, String> params = new HashMap<>();
+        params.put("token", App.getToken());
+        params.put("time", MyTimeUtils.getTimestamp());
         String url = "";
         if (fromType ==0){//学前
             url = "https://z.policy-portal.example/api/manage.Policy/getList";
         }else {
             url = "https://z.policy-portal.example/api/education.Policy/getList";
-            text.put("education_id", areaEducationInfo.getEducation_id());
+            params.put("education_id", areaEducationInfo.getEducation_id());
         }
-        HttpBaseUtil.postRequest(this, url, text, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(this, url, params, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object result) {
                 ResponseInfo<List<ArticleInfo>> info = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<List<ArticleInfo>>>() {

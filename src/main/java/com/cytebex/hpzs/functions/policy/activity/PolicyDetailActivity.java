@@ -75,24 +75,24 @@ public class PolicyDetailActivity extends ToolbarActivity {
     }
 
     private void showDetail(ArticleInfo info) {
-        String comments = StringEscapeUtils.unescapeHtml4(info.getContent());   // 还原HTML实体字符
-        String a=comments .replaceAll("<img", "<img height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ")
+        String content = StringEscapeUtils.unescapeHtml4(info.getContent());   // 还原HTML实体字符
+        String html=content .replaceAll("<img", "<img height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ")
                 .replaceAll("src=\"/xuploads", "src=\"http://z.policy-portal.example/xuploads").replaceAll("src='/xuploads", "src='http://z.policy-portal.example/xuploads");   // 调整图片大小并补全图片地址
         String p = "<(?!img|/p).*?>";   // 保留 <img> 和 </p> 标签
         Pattern pattern = Pattern.compile(p, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(a);
-        a = matcher.replaceAll("");  //去除html标签
+        Matcher matcher = pattern.matcher(html);
+        html = matcher.replaceAll("");  //去除html标签
         StringBuilder sb = new StringBuilder();
-        sb.append("<body style=\"font-size:36px;line-height:70px; \">").append(a).append("</body>");
-        String mCssString = new String(sb);
-        mWebView.loadDataWithBaseURL(null, mCssString, "text/html", "utf-8", null);
+        sb.append("<body style=\"font-size:36px;line-height:70px; \">").append(html).append("</body>");
+        String bodyHTML = sb.toString();
+        mWebView.loadDataWithBaseURL(null, bodyHTML, "text/html", "utf-8", null);
     }
 
     private void getDetail() {
-        Map<String, String> text = new HashMap<>();
-        text.put("token", App.getToken());
-        text.put("time", MyTimeUtils.getTimestamp());
-        text.put("id",articleInfo.getId()+"");
+        Map<String, String> params = new HashMap<>();
+        params.put("token", App.getToken());
+        params.put("time", MyTimeUtils.getTimestamp());
+        params.put("id",articleInfo.getId()+"");
         int fromType =getIntent().getIntExtra("fromType",-1);
         String url="";
         if (fromType == 0) {//学前
@@ -100,14 +100,13 @@ public class PolicyDetailActivity extends ToolbarActivity {
         }else {
             url = "http://z.policy-portal.example/api/education.Policy/getDetail";
         }
-        HttpBaseUtil.postRequest(this, url, text, true, new HttpBaseUtil.NetCallBackListener() {
+        HttpBaseUtil.postRequest(this, url, params, true, new HttpBaseUtil.NetCallBackListener() {
             @Override
             public void responseSuccess(Object result) {
                 ResponseInfo<ArticleInfo> info = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<ArticleInfo>>() {
                 }.getType());
                 if (info.getCode() == 1) {
-                    ArticleInfo info1 = info.getData();
-                    showDetail(info1);
+                    showDetail(info.getData());
                 } else {
                     ToastUtils.showShort(info.getMsg());
                 }

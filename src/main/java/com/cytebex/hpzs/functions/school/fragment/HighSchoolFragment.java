@@ -58,11 +58,11 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
     private View inflate;
     private LocalBroadcastManager broadcastManager;
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             //执行刷新界面操作
-            Log.e("TAG", "------mAdDownLoadReceiver-----"+"addr:"+intent.getStringExtra("addr"));
+            Log.e("TAG", "------mReloadReceiver-----"+"addr:"+intent.getStringExtra("addr"));
             getSchoolList();
         }
     };
@@ -157,11 +157,11 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
         param.put("school_type", "2");//2，高中
         HttpBaseUtil.postRequestWithoutDialog("http://z.school-portal.example/api/School/getList", param, new HttpBaseUtil.NetCallBackListener() {
             @Override
-            public void responseSuccess(Object t) {
+            public void responseSuccess(Object result) {
                 gson = new Gson();
                 mList.clear();
 
-                ResponseInfo<List<SchoolInfo>> responseInfo = gson.fromJson(t.toString(), new TypeToken<ResponseInfo<List<SchoolInfo>>>(){}.getType());
+                ResponseInfo<List<SchoolInfo>> responseInfo = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<List<SchoolInfo>>>(){}.getType());
                 if(responseInfo!=null&&responseInfo.getCode()==1){
                     List<SchoolInfo> data = responseInfo.getData();
                     if(data !=null&&data.size()>0){
@@ -178,8 +178,8 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
             }
 
             @Override
-            public void responseFaild(String t) {
-                ToastUtil.showShort(getContext(), t);
+            public void responseFaild(String msg) {
+                ToastUtil.showShort(getContext(), msg);
             }
         });
     }
@@ -278,13 +278,13 @@ public class HighSchoolFragment extends BaseFragment implements SchoolAdapter.De
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("reloadData");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(mReloadReceiver, intentFilter);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(mReloadReceiver);
     }
 
 }

@@ -53,10 +53,10 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 	private Gson gson;
 	private List mList;
 	private LocalBroadcastManager broadcastManager;
-	private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Log.e("TAG", "------mAdDownLoadReceiver-----addr:" + intent.getStringExtra("addr"));
+			Log.e("TAG", "------mReloadReceiver-----addr:" + intent.getStringExtra("addr"));
 			getSchoolList();
 		}
 	};
@@ -82,11 +82,11 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
         attributes.width = defaultDisplay.getWidth();
         dialog.getWindow().setAttributes(attributes);
         mImgBaidu = (ImageView) inflate.findViewById(R.id.image_baidu);
-        mImgBaidu.setOnClickListener(PrimarySchoolFragment.this);
+        mImgBaidu.setOnClickListener(this);
         mImgGaode = (ImageView) inflate.findViewById(R.id.image_gaode);
-        mImgGaode.setOnClickListener(PrimarySchoolFragment.this);
+        mImgGaode.setOnClickListener(this);
         mImgQq = (ImageView) inflate.findViewById(R.id.image_qq);
-        mImgQq.setOnClickListener(PrimarySchoolFragment.this);
+        mImgQq.setOnClickListener(this);
     }
 
 	@Override
@@ -125,9 +125,9 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 	 */
 	private void getSchoolList() {
 		UserInfo user = App.getUserInfo();
-		String mm = String.format("%010d", (System.currentTimeMillis() / 1000));
-		String openid = EncryptUtil.getOpenid(mm, user.getPassWord(), user.getUserid());
-		String token = EncryptUtil.getToken(openid, mm, user.getPassWord(), user.getUserid());
+		String timestamp = String.format("%010d", (System.currentTimeMillis() / 1000));
+		String openid = EncryptUtil.getOpenid(timestamp, user.getPassWord(), user.getUserid());
+		String token = EncryptUtil.getToken(openid, timestamp, user.getPassWord(), user.getUserid());
 		Map<String, String> params = new HashMap<>();
 		params.put("openid", openid);
 		params.put("token", token);
@@ -138,18 +138,18 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 			public void responseSuccess(Object result) {
 				gson = new Gson();
 				mList.clear();
-				ResponseInfo<List<SchoolInfo>> schoolList = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<List<SchoolInfo>>>() {
+				ResponseInfo<List<SchoolInfo>> responseInfo = gson.fromJson(result.toString(), new TypeToken<ResponseInfo<List<SchoolInfo>>>() {
 				}.getType());
-				if (schoolList != null && schoolList.getCode() == 1) {
-					List<SchoolInfo> data = schoolList.getData();
+				if (responseInfo != null && responseInfo.getCode() == 1) {
+					List<SchoolInfo> data = responseInfo.getData();
 					if (data != null && data.size() > 0) {
 						mList.addAll(data);
 						mImgNodata.setVisibility(View.GONE);
 					} else {
 						mImgNodata.setVisibility(View.VISIBLE);
 					}
-				} else if (schoolList != null) {
-					ToastUtil.showShort(getContext(), schoolList.getMsg());
+				} else if (responseInfo != null) {
+					ToastUtil.showShort(getContext(), responseInfo.getMsg());
 				}
 				mAdpter.notifyDataSetChanged();
 			}
@@ -196,13 +196,13 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 	/**
 	 * 跳转高德app
 	 */
-	private void openGaoDeMap(double v, double v1, String name) {
+	private void openGaoDeMap(double lat, double lon, String name) {
 		if (checkMapAppsIsExist(getContext(), "com.autonavi.minimap")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setPackage("com.autonavi.minimap");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			Uri uri = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) +
-					"&sname=我的位置&dlat=" + v + "&dlon=" + v1 + "&dname=" + name + "&dev=0&m=0&t=2");
+					"&sname=我的位置&dlat=" + lat + "&dlon=" + lon + "&dname=" + name + "&dev=0&m=0&t=2");
 			intent.setData(uri);
 			startActivity(intent);
 			dialog.dismiss();
@@ -214,11 +214,11 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 	/**
 	 * 跳转百度app
 	 */
-	private void openBaiduMap(double v, double v1, String name) {
+	private void openBaiduMap(double lat, double lon, String name) {
 		if (checkMapAppsIsExist(getContext(), "com.baidu.BaiduMap")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String b = "origin=我的位置&destination=name:"+name+"|latlng:"+v+","+v1;
-			intent.setData(Uri.parse("baidumap://map/direction?" + b + "&mode=transit&sy=3&index=0&target=1"));
+			String query = "origin=我的位置&destination=name:"+name+"|latlng:"+lat+","+lon;
+			intent.setData(Uri.parse("baidumap://map/direction?" + query + "&mode=transit&sy=3&index=0&target=1"));
 			startActivity(intent);
 			dialog.dismiss();
 		} else {
@@ -229,10 +229,10 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 	/**
 	 * 跳转腾讯地图app
 	 */
-	private void openTencent(double v, double v1, String name) {
+	private void openTencent(double lat, double lon, String name) {
 		if (checkMapAppsIsExist(getContext(), "com.tencent.map")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String url = "qqmap://map/routeplan?type=bus&from=我的位置&fromcoord=0,0&to="+name+"&tocoord="+v+","+v1+"&policy=0&referer=myapp";
+			String url = "qqmap://map/routeplan?type=bus&from=我的位置&fromcoord=0,0&to="+name+"&tocoord="+lat+","+lon+"&policy=0&referer=myapp";
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 			dialog.dismiss();
@@ -262,12 +262,12 @@ public class PrimarySchoolFragment extends BaseFragment implements SchoolAdapter
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("reloadData");
-		broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+		broadcastManager.registerReceiver(mReloadReceiver, intentFilter);
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+		broadcastManager.unregisterReceiver(mReloadReceiver);
 	}
 }
