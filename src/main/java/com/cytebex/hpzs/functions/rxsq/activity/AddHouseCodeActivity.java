@@ -44,7 +44,7 @@ public class AddHouseCodeActivity extends HousePhotoActivity implements View.OnC
     private TextView mBtnAddrPhoto;
     private Button mBtnSubmit;
 
-    private String houseType;
+    private String codeType;
     private String imageCodePath = "";
     private String imageAddrPath = "";
 
@@ -80,11 +80,11 @@ public class AddHouseCodeActivity extends HousePhotoActivity implements View.OnC
 
     @Override
     public void initData() {
-        houseType = getIntent().getStringExtra("houseType");
+        codeType = getIntent().getStringExtra("houseType");
         mEdtCode.setText(getIntent().getStringExtra("code"));
         mEdtAddr.setText(getIntent().getStringExtra("addr"));
 
-        if ("1".equals(houseType)) {
+        if ("1".equals(codeType)) {
             tool_title.setText("房产证信息");
             mTxtCode.setText("房产证号");
             mEdtCode.setHint("请输入房产证号");
@@ -106,7 +106,7 @@ public class AddHouseCodeActivity extends HousePhotoActivity implements View.OnC
             showImage(PAGE_CODE, codePath);
         }
         String addrPath = getIntent().getStringExtra("imageAddrPath");
-        if ("1".equals(houseType) && !TextUtils.isEmpty(addrPath)) {
+        if ("1".equals(codeType) && !TextUtils.isEmpty(addrPath)) {
             showImage(PAGE_ADDR, addrPath);
         }
     }
@@ -144,7 +144,7 @@ public class AddHouseCodeActivity extends HousePhotoActivity implements View.OnC
     }
 
     private void submit() {
-        boolean isFcz = "1".equals(houseType);
+        boolean isFcz = "1".equals(codeType);
         String code = StringUtils.replaceMsg(mEdtCode.getText().toString().trim());
         String address = StringUtils.replaceMsg(mEdtAddr.getText().toString().trim());
         if (TextUtils.isEmpty(imageCodePath)) {

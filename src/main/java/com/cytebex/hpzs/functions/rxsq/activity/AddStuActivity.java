@@ -107,20 +107,20 @@ public class AddStuActivity extends ToolbarActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg) {
-        super.onActivityResult(requestCode, resultCode, arg);
-        if (Activity.RESULT_OK != resultCode || arg == null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (Activity.RESULT_OK != resultCode || data == null) {
             return;
         }
         switch (requestCode) {
             case CHOOSE_STU:
-                stuInfo = (PersonInfo) arg.getSerializableExtra("stuInfo");
+                stuInfo = (PersonInfo) data.getSerializableExtra("stuInfo");
                 if (stuInfo != null) {
                     mTxtStuName.setText(stuInfo.getName());
                 }
                 break;
             case CHOOSE_PARENT:
-                parentInfo = (PersonInfo) arg.getSerializableExtra("parentInfo");
+                parentInfo = (PersonInfo) data.getSerializableExtra("parentInfo");
                 if (parentInfo != null) {
                     mTxtParentName.setText(parentInfo.getName());
                 }

@@ -120,7 +120,7 @@ public class ChooseHouseTypeActivity extends ToolbarActivity implements ChooseHo
         dialogWindow.setGravity(Gravity.BOTTOM);
         Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕
+        p.width = d.getWidth(); // 宽度设置为屏幕
         dialogWindow.setAttributes(p);
 
         TextView tv_content = (TextView) inflate.findViewById(R.id.tv_content);
@@ -163,21 +163,20 @@ public class ChooseHouseTypeActivity extends ToolbarActivity implements ChooseHo
         // The cast holds because initView only ever adds String labels.
         String item_name = (String) mList.get(position);
 
-        // This local shadows the field: it carries the house code string, while the mode integer
-        // is read as this.type below. Example: tapping 公租房 yields "5".
-        String type = "";
+        // The house code string; the mode integer is the field type. Example: tapping 公租房 yields "5".
+        String houseType = "";
         if ("产权房".equals(item_name)) {
-            type = "1";
+            houseType = "1";
         } else if ("租房".equals(item_name)) {
-            type = "2";
+            houseType = "2";
         } else if ("自建房".equals(item_name)) {
-            type = "3";
+            houseType = "3";
         } else if ("置换房(拆迁房、还建房)".equals(item_name)) {
-            type = "4";
+            houseType = "4";
         } else if ("公租房".equals(item_name)) {
-            type = "5";
+            houseType = "5";
         } else if ("三代同堂".equals(item_name)) {
-            type = "6";
+            houseType = "6";
         }
 
         // Each extra is copied unchanged from the incoming intent; an extra that is absent is
@@ -186,7 +185,7 @@ public class ChooseHouseTypeActivity extends ToolbarActivity implements ChooseHo
         intent.putExtra("planInfo", getIntent().getSerializableExtra("planInfo"));
         intent.putExtra("stuInfo", getIntent().getSerializableExtra("stuInfo"));
         intent.putExtra("parentInfo", getIntent().getSerializableExtra("parentInfo"));
-        intent.putExtra("house_type", type);
+        intent.putExtra("house_type", houseType);
 
         // Routing: 三代同堂 goes to AddSdttActivity with no mode or extra fields. 产权房 and 公租房 go to
         // AddHouseActivity, and 置换房 goes to AddHouseZhfActivity. The remaining labels, 租房 and 自建房,

@@ -86,7 +86,7 @@ public class ChooseSchoolActivity extends ToolbarActivity implements ChooseSchoo
 
     @Override
     public void setData(ChooseSchoolAdapter.ViewHolder holder, int position) {
-        SchoolInfo item = (SchoolInfo) mList.get(position);
+        SchoolInfo item = mList.get(position);
         holder.tv_name.setText(item.getName());
         holder.tv_addr.setText(item.getAddress());
     }
@@ -147,10 +147,10 @@ public class ChooseSchoolActivity extends ToolbarActivity implements ChooseSchoo
                 // and shows the no-data image. Any other code shows the image and toasts the
                 // server message, but leaves the list contents untouched.
                 if (info != null && info.getCode() == 1) {
-                    List<SchoolInfo> mlist = info.getData().getData();
+                    List<SchoolInfo> schools = info.getData().getData();
                     mList.clear();
-                    if (mlist != null && mlist.size() > 0) {
-                        mList.addAll(mlist);
+                    if (schools != null && schools.size() > 0) {
+                        mList.addAll(schools);
                         mImgNodata.setVisibility(View.GONE);
                     } else {
                         mImgNodata.setVisibility(View.VISIBLE);

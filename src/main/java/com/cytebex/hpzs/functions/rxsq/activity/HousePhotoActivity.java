@@ -91,8 +91,8 @@ public abstract class HousePhotoActivity extends ToolbarActivity implements Perm
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg) {
-        super.onActivityResult(requestCode, resultCode, arg);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK != resultCode) {
             return;
         }

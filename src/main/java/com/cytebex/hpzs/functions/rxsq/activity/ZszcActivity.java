@@ -79,15 +79,15 @@ public class ZszcActivity extends ToolbarActivity implements View.OnClickListene
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 settings.setBlockNetworkImage(false);
                 LlwyLoadingDialogUtil.close();
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 settings.setBlockNetworkImage(false);
                 LlwyLoadingDialogUtil.show(ZszcActivity.this, true);
             }
@@ -118,14 +118,14 @@ public class ZszcActivity extends ToolbarActivity implements View.OnClickListene
     }
 
     private void showDetail(String detail) {
-        String ns = StringEscapeUtils.unescapeHtml4(detail);
+        String html = StringEscapeUtils.unescapeHtml4(detail);
         // 解决webview 图片适应屏幕 顺便可以调整字体大小
-        ns = ns.replaceAll("<img", "<img height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ")
+        html = html.replaceAll("<img", "<img height=\"auto\"; width='100%'; style=\"word-wrap:break-word; font-family:Arial\" ")
                 .replaceAll("src=\"/xuploads", "src=\"http://enroll.example/xuploads").replaceAll("src='/xuploads", "src='http://enroll.example/xuploads");
         // 设置line-height样式，调整行间距
         String pattern = "<(?!img|/p).*?>";
         Pattern r = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
-        Matcher m = r.matcher(ns);
+        Matcher m = r.matcher(html);
         String newContent = m.replaceAll("");
         newContent = "<body style=\"font-size:36px;line-height:70px; \">" + newContent + "</body>";
 
@@ -143,8 +143,8 @@ public class ZszcActivity extends ToolbarActivity implements View.OnClickListene
                 ResponseInfo<PlanInfo> responseInfo = gson.fromJson(msg.toString(), new TypeToken<ResponseInfo<PlanInfo>>() {
                 }.getType());
                 if (responseInfo.getCode() == 1) {
-                    PlanInfo planInfo = responseInfo.getData();
-                    showDetail(planInfo.getAgreement());
+                    PlanInfo detail = responseInfo.getData();
+                    showDetail(detail.getAgreement());
                 }
             }
 
