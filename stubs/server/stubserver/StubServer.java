@@ -34,8 +34,10 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -141,7 +143,7 @@ public final class StubServer {
         System.out.println("[stubserver] listening on " + server.url());
         System.out.println("[stubserver] users: 13800000001 / abc123, 13800000002 / xyz789");
         try {
-            new java.util.concurrent.CountDownLatch(1).await();
+            new CountDownLatch(1).await();
         } catch (InterruptedException e) {
             server.stop();
         }
@@ -1101,7 +1103,7 @@ public final class StubServer {
         return o;
     }
 
-    private static List<JsonObject> views(List<JsonObject> rows, java.util.function.Consumer<JsonObject> extra) {
+    private static List<JsonObject> views(List<JsonObject> rows, Consumer<JsonObject> extra) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : rows) {
             JsonObject o = view(r);

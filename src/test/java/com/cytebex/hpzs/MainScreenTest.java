@@ -122,7 +122,7 @@ public class MainScreenTest extends JobTest {
         Screens.idleFor(300);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(3, selectedTab(main));
-        assertTrue(!Screens.visibleTexts(main).contains("进度查询"));
+        assertFalse(Screens.visibleTexts(main).contains("进度查询"));
 
         MainActivity applied = start(MainActivity.class, new Intent(main, MainActivity.class).putExtra("index", 1));
         assertEquals(1, ((ViewPager) applied.findViewById(R.id.main_viewpager)).getCurrentItem());
@@ -225,7 +225,7 @@ public class MainScreenTest extends JobTest {
         assertEquals(Arrays.asList("消息", "张小明已分配学位：城东第一小学。", date("messages", 2),
                 "张小明的入学申请资料审核通过。", date("messages", 1), "张小明的入学申请已提交，等待审核。", date("messages", 0)),
                 Screens.visibleTexts(news));
-        assertTrue(!news.findViewById(R.id.img_nodata).isShown());
+        assertFalse(news.findViewById(R.id.img_nodata).isShown());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         NewsinfoActivity info = next(NewsinfoActivity.class);
